@@ -25,7 +25,7 @@ public class ArAppStarter implements AppStarter {
 		ArInitializer.arApNoAssignSettle = SDKServiceHelper::arApNoAssignSettle;// 应收-应付抵销算法
 		ArInitializer.arApAssignSettle = SDKServiceHelper::arApAssignSettle;// 应收-应付抵销算法
 		ArInitializer.arSelfNoAssignSettle = SDKServiceHelper::arSelfNoAssignSettle;// 应收-应收抵销算法
-		ArInitializer.arSelfAssignSettle = SDKServiceHelper::arSelfNoAssignSettle;// 应收-应收抵销算法
+		ArInitializer.arSelfAssignSettle = SDKServiceHelper::arSelfAssignSettle;// 应收-应收抵销算法
 		ArInitializer.recPayNoAssignSettle = SDKServiceHelper::recPayNoAssignSettle;//收付抵销算法
 		ArInitializer.recPayAssignSettle = SDKServiceHelper::recPayAssignSettle;//收付抵销算法
 		ArInitializer.recSelfNoAssignSettle = SDKServiceHelper::recSelfNoAssignSettle;//收收抵销算法
