@@ -69,29 +69,20 @@ public class BillVerifyVO {
     public void setId(long id) { this.id = id; }
     public Long getOrgId() { return orgId; }
     public void setOrgId(Long orgId) { this.orgId = orgId; }
-    public String getBillNo() { return billNo; }
     public void setBillNo(String billNo) { this.billNo = billNo; }
-    public long getCurrencyId() { return currencyId; }
     public void setCurrencyId(long currencyId) { this.currencyId = currencyId; }
     public String getBillType() { return billType; }
     public void setBillType(String billType) { this.billType = billType; }
-    public Date getBizdate() { return bizdate; }
     public void setBizdate(Date bizdate) { this.bizdate = bizdate; }
-    public BigDecimal getPayableAmt() { return payableAmt; }
     public void setPayableAmt(BigDecimal payableAmt) { this.payableAmt = payableAmt; }
-    public String getAsstActType() { return asstActType; }
     public void setAsstActType(String asstActType) { this.asstActType = asstActType; }
-    public Long getAsstActId() { return asstActId; }
     public void setAsstActId(Long asstActId) { this.asstActId = asstActId; }
     public long getEntryId() { return entryId; }
     public void setEntryId(long entryId) { this.entryId = entryId; }
     public BigDecimal getEntryPayableAmt() { return entryPayableAmt; }
     public void setEntryPayableAmt(BigDecimal entryPayableAmt) { this.entryPayableAmt = entryPayableAmt; }
-    public BigDecimal getEntryUnSettleAmt() { return entryUnSettleAmt; }
     public void setEntryUnSettleAmt(BigDecimal entryUnSettleAmt) { this.entryUnSettleAmt = entryUnSettleAmt; }
-    public BigDecimal getEntrySettledAmt() { return entrySettledAmt; }
     public void setEntrySettledAmt(BigDecimal entrySettledAmt) { this.entrySettledAmt = entrySettledAmt; }
-    public BigDecimal getEntrySettledQty() { return entrySettledQty; }
     public void setEntrySettledQty(BigDecimal entrySettledQty) { this.entrySettledQty = entrySettledQty; }
     public long getEntryMaterialId() { return entryMaterialId; }
     public void setEntryMaterialId(long entryMaterialId) { this.entryMaterialId = entryMaterialId; }
@@ -100,29 +91,20 @@ public class BillVerifyVO {
     public void setUnitCoefficient(BigDecimal unitCoefficient) { this.unitCoefficient = unitCoefficient; }
     public BigDecimal getEntryQty() { return entryQty; }
     public void setEntryQty(BigDecimal entryQty) { this.entryQty = entryQty; }
-    public BigDecimal getBaseUnitQty() { return baseUnitQty; }
     public void setBaseUnitQty(BigDecimal baseUnitQty) { this.baseUnitQty = baseUnitQty; }
-    public BigDecimal getPrice() { return price; }
     public void setPrice(BigDecimal price) { this.price = price; }
-    public BigDecimal getPriceTax() { return priceTax; }
     public void setPriceTax(BigDecimal priceTax) { this.priceTax = priceTax; }
     public long getEntryMeasureUnitId() { return entryMeasureUnitId; }
     public void setEntryMeasureUnitId(long entryMeasureUnitId) { this.entryMeasureUnitId = entryMeasureUnitId; }
-    public DynamicObject getEntryMeasureUnit() { return entryMeasureUnit; }
     public void setEntryMeasureUnit(DynamicObject entryMeasureUnit) { this.entryMeasureUnit = entryMeasureUnit; }
-    public long getEntryBaseUnitId() { return entryBaseUnitId; }
     public void setEntryBaseUnitId(long entryBaseUnitId) { this.entryBaseUnitId = entryBaseUnitId; }
-    public DynamicObject getEntryBaseUnit() { return entryBaseUnit; }
     public void setEntryBaseUnit(DynamicObject entryBaseUnit) { this.entryBaseUnit = entryBaseUnit; }
     public BigDecimal getEntryUnSettleQty() { return entryUnSettleQty; }
     public void setEntryUnSettleQty(BigDecimal entryUnSettleQty) { this.entryUnSettleQty = entryUnSettleQty; }
     public boolean isPresent() { return present; }
     public void setPresent(boolean present) { this.present = present; }
-    public long getBaseCurrencyId() { return baseCurrencyId; }
     public void setBaseCurrencyId(long baseCurrencyId) { this.baseCurrencyId = baseCurrencyId; }
-    public String getQuotation() { return quotation; }
     public void setQuotation(String quotation) { this.quotation = quotation; }
-    public BigDecimal getExchangeRate() { return exchangeRate; }
     public void setExchangeRate(BigDecimal exchangeRate) { this.exchangeRate = exchangeRate; }
     public String getEntryCoreBillNum() { return entryCoreBillNum; }
     public void setEntryCoreBillNum(String entryCoreBillNum) { this.entryCoreBillNum = entryCoreBillNum; }
@@ -131,7 +113,6 @@ public class BillVerifyVO {
     /** Amount precision of the bill currency. */
     public int getPrecision() { return precision; }
     public void setPrecision(int precision) { this.precision = precision; }
-    public int getBasePrecision() { return basePrecision; }
     public void setBasePrecision(int basePrecision) { this.basePrecision = basePrecision; }
     public long getEntryMaterialVersion() { return entryMaterialVersion; }
     public void setEntryMaterialVersion(long entryMaterialVersion) { this.entryMaterialVersion = entryMaterialVersion; }
@@ -143,7 +124,6 @@ public class BillVerifyVO {
     public void setEntryMaterialConfigNumber(long entryMaterialConfigNumber) { this.entryMaterialConfigNumber = entryMaterialConfigNumber; }
     public long getEntryMaterialTrackNumber() { return entryMaterialTrackNumber; }
     public void setEntryMaterialTrackNumber(long entryMaterialTrackNumber) { this.entryMaterialTrackNumber = entryMaterialTrackNumber; }
-    public String getEntryEntityName() { return entryEntityName; }
     public void setEntryEntityName(String entryEntityName) { this.entryEntityName = entryEntityName; }
     /** The source (BOTP upstream) entry id. */
     public long getEntrySouBillId() { return entrySouBillId; }

@@ -49,9 +49,7 @@ public class VerifyRecordEntryVO {
     public void setVerifyBaseQty(BigDecimal verifyBaseQty) { this.verifyBaseQty = verifyBaseQty; }
     public BigDecimal getVerifyAmt() { return verifyAmt; }
     public void setVerifyAmt(BigDecimal verifyAmt) { this.verifyAmt = verifyAmt; }
-    public long getRevcfmBillId() { return revcfmBillId; }
     public void setRevcfmBillId(long revcfmBillId) { this.revcfmBillId = revcfmBillId; }
-    public long getRevcfmBillEntryId() { return revcfmBillEntryId; }
     public void setRevcfmBillEntryId(long revcfmBillEntryId) { this.revcfmBillEntryId = revcfmBillEntryId; }
     public String getMainBillEntity() { return mainBillEntity; }
     public void setMainBillEntity(String mainBillEntity) { this.mainBillEntity = mainBillEntity; }

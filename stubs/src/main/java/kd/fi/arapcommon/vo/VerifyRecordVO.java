@@ -22,7 +22,7 @@ public class VerifyRecordVO {
     private BigDecimal totalSettleAmt = BigDecimal.ZERO;
     private String settleType;
     private String settleRela;
-    private List<VerifyRecordEntryVO> vrEntrys = new ArrayList<>();
+    private final List<VerifyRecordEntryVO> vrEntrys = new ArrayList<>();
 
     public String getBillType() { return billType; }
     public void setBillType(String billType) { this.billType = billType; }
@@ -50,5 +50,4 @@ public class VerifyRecordVO {
     public String getSettleRela() { return settleRela; }
     public void setSettleRela(String settleRela) { this.settleRela = settleRela; }
     public List<VerifyRecordEntryVO> getVrEntrys() { return vrEntrys; }
-    public void setVrEntrys(List<VerifyRecordEntryVO> vrEntrys) { this.vrEntrys = vrEntrys; }
 }
