@@ -76,6 +76,16 @@ public class VerifyDisposeCollBillECServiceTest {
     }
 
     @Test
+    public void otherRelationLeavesRevenueConfirmationAndReceivableEmpty() {
+        DynamicObject ar = bill("ar_finarbill", "entry");
+        DynamicObject revcfm = bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),
+            "e_sourcebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"));
+        service.execute(param(true, revcfm, "entry", "arfinself"), null);
+        assertEquals(0L, entry(revcfm, "entry").getLong("e_corebillid"));
+        assertEquals(0L, entry(ar, "entry").getLong("corebillid"));
+    }
+
+    @Test
     public void fillsPayableOnlyWhereEmptyAndOncePerParam() {
         DynamicObject ap = bill("ap_finapbill", "detailentry", "corebillid", 9L, "corebillentryid", 10L);
         service.execute(param(false, ap, "detailentry", "appurin"), null);
