@@ -6,10 +6,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class BaddebtlossBillTestChecker {
 
     public static void validateInitialBill(DynamicObject bill) {
-        RowChecker.checkInitialBill(bill, true, RowFields.FIN_ENTRY, "entry");
+        RowChecker.checkInitialBill(bill, true, RowFields.CAS_ENTRY, "entry");
     }
 
     public static void validateFinishBill(DynamicObject bill) {
-        RowChecker.checkFinishBill(bill, true, RowFields.FIN_ENTRY, "entry");
+        RowChecker.checkFinishBill(bill, true, RowFields.CAS_ENTRY, "entry");
     }
 }

@@ -36,10 +36,8 @@ public class RowChecker {
         checkAmt(row, f.setL, BigDecimal.ZERO);
         checkAmt(row, f.unset, amt);
         checkAmt(row, f.unsetL, row.getBigDecimal(f.amtL));
-        if (f.lock != null) {
-            checkAmt(row, f.lock, BigDecimal.ZERO);
-            checkAmt(row, f.unlock, amt);
-        }
+        checkAmt(row, f.lock, BigDecimal.ZERO);
+        checkAmt(row, f.unlock, amt);
     }
 
     /** Everything is settled and locked, nothing is open. */
@@ -49,10 +47,8 @@ public class RowChecker {
         checkAmt(row, f.setL, row.getBigDecimal(f.amtL));
         checkAmt(row, f.unset, BigDecimal.ZERO);
         checkAmt(row, f.unsetL, BigDecimal.ZERO);
-        if (f.lock != null) {
-            checkAmt(row, f.lock, amt);
-            checkAmt(row, f.unlock, BigDecimal.ZERO);
-        }
+        checkAmt(row, f.lock, amt);
+        checkAmt(row, f.unlock, BigDecimal.ZERO);
     }
 
     /** Every row of the named collections is initial, and the head too when it has settle fields. */

@@ -6,18 +6,18 @@ package kd.fi.arapcommon.unittest.framework.check;
  * locked and unlocked amount. One constant per row kind.
  */
 public enum RowFields {
-    /** ar_finarbill.entry, ap_finapbill.detailentry, ar_baddebtlossbill.entry */
+    /** ar_finarbill.entry and ap_finapbill.detailentry */
     FIN_ENTRY("e_pricetaxtotal", "e_pricetaxtotalbase", "e_settledamt", "e_settledlocalamt",
             "e_unsettleamt", "e_unsettlelocalamt", "e_lockedamt", "e_unlockamt"),
     /** planentity of ar_finarbill and ap_finapbill */
-    PLAN("planpricetax", "planpricetaxloc", "plansettledamt", "plansettledlocalamt",
-            "unplansettleamt", "unplansettlelocalamt", "planlockedamt", "unplanlockamt"),
-    /** cas_recbill.entry and cas_paybill.entry */
+    PLAN("planpricetax", "planpricetaxloc", "plansettledamt", "plansettledlocamt",
+            "unplansettleamt", "unplansettlelocamt", "planlockedamt", "unplanlockamt"),
+    /** entry of cas_recbill, cas_paybill and ar_baddebtlossbill */
     CAS_ENTRY("e_actamt", "e_localamt", "e_settledamt", "e_settledlocalamt",
             "e_unsettledamt", "e_unsettledlocalamt", "e_lockedamt", "e_unlockamt"),
-    /** head of ar_finarbill, ap_finapbill and ar_baddebtlossbill; it has no lock fields */
+    /** head of ar_finarbill, ap_finapbill and ar_baddebtlossbill */
     FIN_HEAD("pricetaxtotal", "pricetaxtotalbase", "settleamount", "settlelocalamt",
-            "unsettleamount", "unsettlelocalamt", null, null);
+            "unsettleamount", "unsettlelocalamt", "lockedamt", "unlockamt");
 
     public final String amt;
     public final String amtL;

@@ -14,7 +14,7 @@ import kd.fi.arapcommon.unittest.framework.entity.FinArBillDataVO;
  */
 public class BaddebtlossBillTestDataProvider {
     private static final String ENTITY = "ar_baddebtlossbill";
-    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.FIN_ENTRY, "bd_customer", null, "C");
+    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.CAS_ENTRY, "bd_customer", null, "C", false);
 
     /**
      * @param audit always true in the scenes: the bill is audited

@@ -7,15 +7,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.arapcommon.service.AbstractSettleTemplate;
 
 /**
  * Orgs, currencies and counterparties of the settle scenes. Each is looked up by its number and
  * made on first use, so the objects survive a cleared store.
  */
 public class BaseDataTestProvider {
-
-    /** App parameter per org: "plan" settles fin bills on plan rows, "detail" on detail rows. */
-    public static final String SETTLE_ENTRY_PARAM = "settleentry";
 
     /** An org started for AR, AP and cash whose fin bills settle on plan rows. */
     public static DynamicObject getPlanInitOrg() {
@@ -35,15 +33,19 @@ public class BaseDataTestProvider {
         return getOrCreate("bd_currency", "USD", c -> c.set("amtprecision", 2));
     }
 
-    /** The customer that stands for the coordination partner; its supplier twin is getCoordinationSupplier. */
+    /**
+     * The coordination partner as a customer. It is one business partner with
+     * getCoordinationSupplier: both carry the same id, so its receivables and receipts match that
+     * supplier's payables and payments by counterparty.
+     */
     public static DynamicObject getCoordinationCustomer() {
-        DynamicObject supplier = getCoordinationSupplier();
-        return getOrCreate("bd_customer", "UT_COORD_CUSTOMER", c -> c.set("supplier", supplier));
+        return getOrCreate("bd_customer", "UT_COORD_PARTNER", c -> { });
     }
 
-    /** The supplier that stands for the coordination partner; getCoordinationCustomer links to it. */
+    /** The coordination partner as a supplier, under the id of getCoordinationCustomer. */
     public static DynamicObject getCoordinationSupplier() {
-        return getOrCreate("bd_supplier", "UT_COORD_SUPPLIER", s -> { });
+        DynamicObject customer = getCoordinationCustomer();
+        return getOrCreate("bd_supplier", "UT_COORD_PARTNER", s -> s.set("id", customer.getLong("id")));
     }
 
     static DynamicObject getCustomer() {
@@ -64,11 +66,11 @@ public class BaseDataTestProvider {
         for (String app : new String[]{"ar", "ap"}) {
             QFilter filter = new QFilter("org", "=", org.getLong("id"));
             filter.and("app", "=", app);
-            filter.and("paramkey", "=", SETTLE_ENTRY_PARAM);
+            filter.and("paramkey", "=", AbstractSettleTemplate.DIMENSION_PARAM);
             getOrCreate("sys_appparam", filter, p -> {
                 p.set("org", org.getLong("id"));
                 p.set("app", app);
-                p.set("paramkey", SETTLE_ENTRY_PARAM);
+                p.set("paramkey", AbstractSettleTemplate.DIMENSION_PARAM);
                 p.set("paramvalue", settleEntry);
             });
         }

@@ -15,7 +15,7 @@ import kd.fi.arapcommon.unittest.framework.entity.CasPayBillDataVO;
  */
 public class CasPayBillTestDataProvider {
     static final String ENTITY = "cas_paybill";
-    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.CAS_ENTRY, "bd_supplier", "actpayamt", "D");
+    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.CAS_ENTRY, "bd_supplier", "actpayamt", "D", false);
 
     public static DynamicObject buildByEntryPriceTaxTotal(String billNo, DynamicObject org, List<CasPayBillDataDetailVO> rows) {
         return buildByEntryPriceTaxTotal(CasPayBillDataVO.New().setBillNo(billNo).setOrg(org), rows);

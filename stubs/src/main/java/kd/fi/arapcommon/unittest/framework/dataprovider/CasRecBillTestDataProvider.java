@@ -15,7 +15,7 @@ import kd.fi.arapcommon.unittest.framework.entity.CasRecBillDataVO;
  */
 public class CasRecBillTestDataProvider {
     static final String ENTITY = "cas_recbill";
-    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.CAS_ENTRY, "bd_customer", "actrecamt", "D");
+    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.CAS_ENTRY, "bd_customer", "actrecamt", "D", false);
 
     public static DynamicObject buildByEntryPriceTaxTotal(String billNo, DynamicObject org, List<CasRecBillDataDetailVO> rows) {
         return buildByEntryPriceTaxTotal(CasRecBillDataVO.New().setBillNo(billNo).setOrg(org), rows);

@@ -10,7 +10,7 @@ import kd.fi.arapcommon.unittest.framework.entity.FinApBillDataVO;
 
 public class FinApBillTestDataProvider {
     private static final String ENTITY = "ap_finapbill";
-    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "detailentry", RowFields.FIN_ENTRY, "bd_supplier", null, "C");
+    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "detailentry", RowFields.FIN_ENTRY, "bd_supplier", null, "C", true);
 
     public static DynamicObject buildByPriceAndQuantity(String billNo, DynamicObject org, List<FinApBillDataDetailVO> rows) {
         return buildByPriceAndQuantity(FinApBillDataVO.New().setBillNo(billNo).setOrg(org), rows);

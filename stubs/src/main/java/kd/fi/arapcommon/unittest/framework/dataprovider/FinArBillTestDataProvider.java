@@ -10,7 +10,7 @@ import kd.fi.arapcommon.unittest.framework.entity.FinArBillDataVO;
 
 public class FinArBillTestDataProvider {
     private static final String ENTITY = "ar_finarbill";
-    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.FIN_ENTRY, "bd_customer", null, "C");
+    private static final TestBillBuilder BUILDER = new TestBillBuilder(ENTITY, "entry", RowFields.FIN_ENTRY, "bd_customer", null, "C", true);
 
     public static DynamicObject buildByPriceAndQuantity(String billNo, DynamicObject org, List<FinArBillDataDetailVO> rows) {
         return buildByPriceAndQuantity(FinArBillDataVO.New().setBillNo(billNo).setOrg(org), rows);

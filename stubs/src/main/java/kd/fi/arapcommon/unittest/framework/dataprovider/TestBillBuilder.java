@@ -30,21 +30,23 @@ class TestBillBuilder {
     private final String entity;
     private final String entryKey;
     private final RowFields rowFields;
-    private final boolean finBill;
+    private final boolean plan;
     private final String asstactType;
     private final String headAmt;
     private final String endStatus;
 
     /**
-     * @param headAmt head amount field of a cash bill; null for a fin bill, which gets plan rows
-     *                and a settle status
+     * @param headAmt head amount field of a cash bill; null for a bill with settle amounts and a
+     *                settle status on its head
      * @param endStatus bill status after audit: "C", or "D" for a received or paid cash bill
+     * @param plan whether the bill has plan rows (fin bills)
      */
-    TestBillBuilder(String entity, String entryKey, RowFields rowFields, String asstactType, String headAmt, String endStatus) {
+    TestBillBuilder(String entity, String entryKey, RowFields rowFields, String asstactType, String headAmt, String endStatus,
+                    boolean plan) {
         this.entity = entity;
         this.entryKey = entryKey;
         this.rowFields = rowFields;
-        this.finBill = headAmt == null;
+        this.plan = plan;
         this.asstactType = asstactType;
         this.headAmt = headAmt;
         this.endStatus = endStatus;
@@ -81,7 +83,7 @@ class TestBillBuilder {
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal totalL = BigDecimal.ZERO;
         boolean allPositive = true;
-        List<DynamicObject> plan = new ArrayList<>();
+        List<DynamicObject> lineRows = new ArrayList<>();
         int index = 0;
         for (BillDataDetailVO<?> line : lines) {
             index++;
@@ -98,11 +100,13 @@ class TestBillBuilder {
             total = total.add(amt);
             totalL = totalL.add(amtL);
             allPositive &= amt.signum() > 0;
-            plan.add(row);
+            lineRows.add(row);
         }
         rows.sort((a, b) -> Integer.compare(a.getInt("seq"), b.getInt("seq")));
-        if (finBill) {
-            initPlan(bill, allPositive ? plan : null, total, totalL);
+        if (plan) {
+            initPlan(bill, allPositive ? lineRows : null, total, totalL);
+        }
+        if (headAmt == null) {
             initRow(bill, RowFields.FIN_HEAD, total, totalL);
             bill.set(RowFields.STATUS, RowFields.UNSETTLE);
         } else {
@@ -137,10 +141,8 @@ class TestBillBuilder {
         row.set(f.setL, BigDecimal.ZERO);
         row.set(f.unset, amt);
         row.set(f.unsetL, amtL);
-        if (f.lock != null) {
-            row.set(f.lock, BigDecimal.ZERO);
-            row.set(f.unlock, amt);
-        }
+        row.set(f.lock, BigDecimal.ZERO);
+        row.set(f.unlock, amt);
     }
 
     /** Local amount at the bill's rate: divided under indirect quotation ("1"), else multiplied. */
