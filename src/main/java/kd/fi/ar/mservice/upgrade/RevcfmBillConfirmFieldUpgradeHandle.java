@@ -221,7 +221,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
             //确认数量（计量单位）
             BigDecimal confirmqty = entry.getBigDecimal("fconfirmqty");
             //本位币精度
-            int localPrecision = currencyMap.get(baseCurrencyId);
+            Integer localPrecision = currencyMap.get(baseCurrencyId);
 
             // When the entry unit is the base unit, the base quantity equals the confirmed
             // quantity. Otherwise conversion waits until the base unit precisions are loaded.
