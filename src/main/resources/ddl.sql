@@ -1,3 +1,12 @@
+-- Tables that the project's own SQL names, only the columns it names. One section per area.
+
+-- upgrade: bad debt accrual plan
+CREATE TABLE t_ar_accrualplanentry (
+    fentryid BIGINT PRIMARY KEY,
+    faccrualentityobjid BIGINT,
+    fagingstartdatefield VARCHAR(100)
+);
+
 -- Upgrade plug-ins (helper G): revenue confirmation fields, currency precision, adjusting business bills and journals
 CREATE TABLE t_ar_revcfmbill (
     fid BIGINT PRIMARY KEY,
