@@ -2,9 +2,9 @@
 package kd.bos.ext.fi.plugin.ArApConvert;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.fi.arapcommon.helper.UnitConvertHelper;
 
 /**
  * Unit conversion used when converted bills are initialised.
@@ -12,17 +12,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class InitConvertHelper {
 
     /**
-     * The quantity in the base unit: quantity times the unit coefficient, rounded to the base unit's "precision" by
-     * its "precisionaccount" ("2" rounds up, "3" rounds down, anything else half up). Without a base unit the product
-     * is returned as it is.
+     * The quantity in the base unit, rounded by the base unit's precision (the same rule as the AR/AP library's).
      */
     public static BigDecimal getBaseunitqty(BigDecimal qty, BigDecimal unitCoefficient, DynamicObject baseUnit) {
-        BigDecimal baseQty = qty.multiply(unitCoefficient);
-        if (baseUnit == null) {
-            return baseQty;
-        }
-        String account = baseUnit.getString("precisionaccount");
-        RoundingMode mode = "2".equals(account) ? RoundingMode.UP : "3".equals(account) ? RoundingMode.DOWN : RoundingMode.HALF_UP;
-        return baseQty.setScale(baseUnit.getInt("precision"), mode);
+        return UnitConvertHelper.getBaseunitqty(qty, unitCoefficient, baseUnit);
     }
 }

@@ -1,0 +1,45 @@
+// Stand-in for the AR/AP business bill app: the woff and batchwoff operations (reversal of business bills).
+package kd.fi.arapcommon.opplugin;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+import kd.bos.servicehelper.operation.OperationHandler;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * Reverses each business bill: a new audited bill of the same entity, converted from it with every amount and
+ * quantity negated (prices, rates and unit coefficients kept), saved and linked to the bill it reverses.
+ */
+public class BusBillWoffOpHandler implements OperationHandler {
+
+    @Override
+    public void execute(String entity, String op, DynamicObject[] bills, OperateOption option, OperationResult result) {
+        Map<Long, Set<Long>> srcIds = new LinkedHashMap<>(bills.length);
+        for (DynamicObject bill : bills) {
+            srcIds.put(bill.getLong("id"), Collections.emptySet());
+        }
+        List<DynamicObject> reversals = ConvertServiceHelper.push(entity, "entry", entity, "entry", null, srcIds, Collections.emptyMap());
+        for (DynamicObject reversal : reversals) {
+            negate(reversal);
+            reversal.getDynamicObjectCollection("entry").forEach(BusBillWoffOpHandler::negate);
+            reversal.set("billstatus", "C");
+        }
+        DynamicObject[] reversalBills = reversals.toArray(new DynamicObject[0]);
+        SaveServiceHelper.save(reversalBills);
+        ConvertServiceHelper.saveLinks(entity, "entry", reversalBills);
+    }
+
+    private static void negate(DynamicObject obj) {
+        obj.getValues().replaceAll((key, value) -> value instanceof BigDecimal && !key.contains("price")
+                && !key.contains("rate") && !key.contains("coefficient") ? ((BigDecimal) value).negate() : value);
+    }
+}
