@@ -12,12 +12,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 /**
  * Links are botp_link rows (sourceentity, sourcebillid, sourceentryid, targetentity, targetbillid,
@@ -68,52 +70,47 @@ public class BOTPHelper {
         return targets;
     }
 
-    /** Converts the source bills into new, unsaved target objects by the rule's options. */
+    /**
+     * Converts the source bills into new, unsaved target objects (the platform's conversion copies
+     * the fields), then applies the rule's options.
+     */
     public static List<DynamicObject> push(String srcEntity, String tarEntity, String ruleId, List<Long> srcIds) {
         List<String> options = Arrays.asList(RULES.getProperty(ruleId, "").split(";"));
-        List<DynamicObject> targets = new ArrayList<>(srcIds.size());
+        List<Map<Long, Set<Long>>> parts = new ArrayList<>(srcIds.size());
         for (DynamicObject source : BusinessDataServiceHelper.load(srcEntity, "", new QFilter[]{new QFilter("id", "in", srcIds)})) {
             if (options.contains("splitentry")) {
                 for (DynamicObject row : source.getDynamicObjectCollection("entry")) {
-                    DynamicObject part = source.copy();
-                    part.getDynamicObjectCollection("entry").removeIf(r -> r.getLong("id") != row.getLong("id"));
-                    targets.add(convert(part, tarEntity, options));
+                    parts.add(Map.of(source.getLong("id"), Set.of(row.getLong("id"))));
                 }
             } else {
-                targets.add(convert(source, tarEntity, options));
+                parts.add(Map.of(source.getLong("id"), Set.of()));
+            }
+        }
+        List<DynamicObject> targets = new ArrayList<>(parts.size());
+        for (Map<Long, Set<Long>> part : parts) {
+            for (DynamicObject target : ConvertServiceHelper.push(srcEntity, "entry", tarEntity, "entry", ruleId, part, Map.of())) {
+                if (options.contains("red")) {
+                    negate(target);
+                }
+                for (String option : options) {
+                    String[] kv = option.split("=");
+                    if (kv.length == 2) {
+                        target.set(kv[0], "true".equals(kv[1]) || "false".equals(kv[1]) ? Boolean.valueOf(kv[1]) : kv[1]);
+                    }
+                }
+                targets.add(target);
             }
         }
         return targets;
     }
 
-    private static DynamicObject convert(DynamicObject source, String tarEntity, List<String> options) {
-        DynamicObject target = BusinessDataServiceHelper.newDynamicObject(tarEntity);
-        copy(source, target, options.contains("red"));
-        for (String option : options) {
-            String[] kv = option.split("=");
-            if (kv.length == 2) {
-                target.set(kv[0].trim(), "true".equals(kv[1].trim()) || "false".equals(kv[1].trim()) ? Boolean.valueOf(kv[1].trim()) : kv[1].trim());
-            }
-        }
-        return target;
-    }
-
-    /** Copies every field but the id, rows included; red negates the amounts (rates excepted). */
-    private static void copy(DynamicObject from, DynamicObject to, boolean red) {
-        from.getValues().forEach((key, value) -> {
-            if ("id".equals(key)) {
-                return;
-            }
+    /** Negates the amounts of the object and its rows, rates excepted. */
+    private static void negate(DynamicObject obj) {
+        obj.getValues().replaceAll((key, value) -> {
             if (value instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = to.getDynamicObjectCollection(key);
-                for (DynamicObject row : (DynamicObjectCollection) value) {
-                    copy(row, rows.addNew(), red);
-                }
-            } else if (red && value instanceof BigDecimal && !key.contains("rate")) {
-                to.set(key, ((BigDecimal) value).negate());
-            } else {
-                to.set(key, value);
+                ((DynamicObjectCollection) value).forEach(BOTPHelper::negate);
             }
+            return value instanceof BigDecimal && !key.contains("rate") ? ((BigDecimal) value).negate() : value;
         });
     }
 }

@@ -2,7 +2,6 @@
 package kd.fi.arapcommon.service.writeback.bill;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -44,14 +43,13 @@ public class FinArLockWBServiceHelper {
      * unlocked amount, or its locked amount when amt releases); the last row takes the rest.
      */
     private static void spread(List<DynamicObject> rows, String lockField, String unlockField, BigDecimal amt) {
-        List<DynamicObject> list = new ArrayList<>(rows);
         BigDecimal rest = amt;
-        for (int i = 0; i < list.size() && rest.signum() != 0; i++) {
-            DynamicObject row = list.get(i);
+        for (int i = 0; i < rows.size() && rest.signum() != 0; i++) {
+            DynamicObject row = rows.get(i);
             BigDecimal locked = row.getBigDecimal(lockField);
             BigDecimal unlocked = row.getBigDecimal(unlockField);
             BigDecimal room = rest.signum() == locked.add(unlocked).signum() ? unlocked : locked.negate();
-            BigDecimal take = i == list.size() - 1 ? rest
+            BigDecimal take = i == rows.size() - 1 ? rest
                     : room.signum() == rest.signum() ? rest.abs().min(room.abs()).multiply(BigDecimal.valueOf(rest.signum())) : BigDecimal.ZERO;
             row.set(lockField, locked.add(take));
             row.set(unlockField, unlocked.subtract(take));
