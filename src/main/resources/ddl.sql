@@ -63,3 +63,14 @@ CREATE TABLE t_ap_journal (
     fbiztype VARCHAR(50),
     fbizdate TIMESTAMP
 );
+
+-- receipts: red reversal of a return bill's settle records
+CREATE TABLE t_ap_settlerecord (
+    fid BIGINT PRIMARY KEY,
+    fhadwrittenoff CHAR(1)
+);
+CREATE TABLE t_ap_settlerecordentry (
+    fentryid BIGINT PRIMARY KEY,
+    fid BIGINT,
+    fhadwrittenoff CHAR(1)
+);
