@@ -26,7 +26,7 @@ public class ArApJournalUpgradePluginTest {
         org = save(BusinessDataServiceHelper.newDynamicObject("bos_org"));
         customer = save(BusinessDataServiceHelper.newDynamicObject("bd_customer"));
         currency = save(BusinessDataServiceHelper.newDynamicObject("bd_currency"));
-        UpgradeTestData.initAr(org);
+        WoffBusBillPushJournalUpdatePluginTest.initAr(org);
     }
 
     /** Journals take the receipts' entry totals; balances are summed from them, the earlier period carried in. */

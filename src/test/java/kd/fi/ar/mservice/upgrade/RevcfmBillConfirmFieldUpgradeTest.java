@@ -1,5 +1,6 @@
 package kd.fi.ar.mservice.upgrade;
 
+import static kd.fi.ar.mservice.upgrade.WoffBusBillPushJournalUpdatePluginTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Before;
@@ -115,9 +115,5 @@ public class RevcfmBillConfirmFieldUpgradeTest {
 
     private static void assertAmount(String msg, String expected, BigDecimal actual) {
         assertEquals(msg, 0, new BigDecimal(expected).compareTo(actual));
-    }
-
-    private static void sql(String sql, Object... params) {
-        DB.executeBatch(DBRouteConst.AR, sql, Collections.singletonList(params));
     }
 }

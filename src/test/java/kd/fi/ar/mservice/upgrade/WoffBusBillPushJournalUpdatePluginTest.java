@@ -36,7 +36,7 @@ public class WoffBusBillPushJournalUpdatePluginTest {
     /** Adjusting bills after 2020-09-01 without a BusAdjust journal get one, on the AR and the AP side. */
     @Test
     public void pushesMissingBusAdjustJournals() {
-        UpgradeTestData.initAr(org);
+        initAr(org);
         long due = busBill("ar", "2021-01-05", "1");
         long journaled = busBill("ar", "2021-01-05", "1");
         sql("insert into t_ar_journal values (?,'ar_busbill','BusAdjust',?)", journaled, Timestamp.valueOf("2021-01-06 00:00:00"));
@@ -65,7 +65,7 @@ public class WoffBusBillPushJournalUpdatePluginTest {
     /** 101 bills: one full batch of 100 and the rest. */
     @Test
     public void pushesAcrossBatchBoundary() {
-        UpgradeTestData.initAr(org);
+        initAr(org);
         Set<Long> ids = new TreeSet<>();
         for (int i = 0; i < 101; i++) {
             ids.add(busBill("ar", "2021-01-05", "1"));
@@ -92,6 +92,13 @@ public class WoffBusBillPushJournalUpdatePluginTest {
             ids.add(journal.getLong("sourcebillid"));
         }
         return ids;
+    }
+
+    static void initAr(DynamicObject org) {
+        DynamicObject init = BusinessDataServiceHelper.newDynamicObject("ar_init");
+        init.set("org", org);
+        init.set("isfinishinit", Boolean.TRUE);
+        SaveServiceHelper.save(new DynamicObject[]{init});
     }
 
     static void sql(String sql, Object... params) {
