@@ -9,7 +9,10 @@ import org.junit.runners.Suite;
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({
-        AR014_001_ArRecManualSettleSameUnitTest.class,
+        AR014_001_ArApManualSettleSameUnitTest.class,
+        AR014_001_ArSelfManualSettleSameUnitTest.class,
+        AR014_002_ArSelfManualSettleDiffUnitTest.class,
+        AR015_001_NewSchemeSettleUnitTest.class,
 })
 public class SettleScenesTest {
 }
