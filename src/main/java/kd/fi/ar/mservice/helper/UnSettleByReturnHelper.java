@@ -223,8 +223,8 @@ public class UnSettleByReturnHelper {
                         entryVO.setSettleEntry(entry.getInt("e_settleentry"));
                         entryVOList.add(entryVO);
 
-                        // 已反核销的单据
-                        updateEntryList.add(entry.getLong("billid"));
+                        // 已反核销的分录行
+                        updateEntryList.add(entry.getLong("id"));
 
                         // Removing the entry shrinks the record's collection, and that remaining
                         // size later decides whether the record goes to deleteList or updateList.
@@ -268,7 +268,7 @@ public class UnSettleByReturnHelper {
                 }
             }
             if (deleteList.size() > 0) {
-                List<Long> resultIds = Arrays.stream(results).map(result -> result.getLong("id")).collect(Collectors.toList());
+                List<Long> resultIds = deleteList.stream().map(result -> result.getLong("id")).collect(Collectors.toList());
                 String arSettleRecordRedRuleId = "750450292776019968";
                 List<DynamicObject> redSettleRecords = BOTPHelper.push("ar_settlerecord", "ar_settlerecord", arSettleRecordRedRuleId, resultIds);
 
@@ -287,7 +287,7 @@ public class UnSettleByReturnHelper {
                 OperationHelper.assertResult(auditResult);
 
                 // 设置已冲销
-                updateSettleRecord(results);
+                updateSettleRecord(deleteList.toArray(new DynamicObject[0]));
             }
             if (updateList.size() > 0) {
                 List<DynamicObject> pushObjs = BOTPHelper.push("ap_settlerecord", "ap_settlerecord", "733303037426151424", updateList);

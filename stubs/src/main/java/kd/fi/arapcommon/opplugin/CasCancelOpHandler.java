@@ -14,7 +14,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.OperationHandler;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.fi.arapcommon.helper.CasCancelUnSettleServiceHelper;
+import kd.fi.arapcommon.service.AbstractSettleTemplate;
 
 /**
  * Cancelling a receipt runs the AR app's receipt listener (reached by class name, as the
@@ -39,7 +39,7 @@ public class CasCancelOpHandler implements OperationHandler {
                 throw new IllegalStateException(e);
             }
         } else {
-            CasCancelUnSettleServiceHelper.cancelPay(billIds);
+            AbstractSettleTemplate.unSettleBills(entity, billIds);
         }
         DynamicObject[] cancelled = BusinessDataServiceHelper.load(billIds.toArray(), MetadataServiceHelper.getDataEntityType(entity));
         for (DynamicObject bill : cancelled) {
