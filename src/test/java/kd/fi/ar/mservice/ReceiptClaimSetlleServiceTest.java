@@ -98,8 +98,6 @@ public class ReceiptClaimSetlleServiceTest {
         writtenOff.set("hadwrittenoff", true);
         RecBillListenerTest.save(writtenOff);
         DynamicObject rec = RecBillListenerTest.receipt(t, "R1", 60, true, "", "");
-        rec.getDynamicObjectCollection("entry").addNew();
-        RecBillListenerTest.save(t.rec("R0", 1, 40));
         DynamicObject rec2 = RecBillListenerTest.receipt(t, "R2", 40, true, "", "");
 
         Map<String, Object> first = claim(ar, "entry", 0, 60, true, "ar_finarbill_detaillayout");

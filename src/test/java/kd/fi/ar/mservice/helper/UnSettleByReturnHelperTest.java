@@ -1,0 +1,113 @@
+package kd.fi.ar.mservice.helper;
+
+import static kd.fi.ar.mservice.SettleTestBills.assertSettled;
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DataStore;
+import kd.fi.ar.mservice.SettleTestBills;
+import kd.fi.arapcommon.api.param.NoAssignSettleParam;
+import kd.fi.arapcommon.api.param.ServiceNameEnum;
+import kd.fi.arapcommon.consts.DBRouteConst;
+import kd.fi.arapcommon.enums.SettleTypeEnum;
+import kd.fi.arapcommon.factory.ArApServiceAPIFactory;
+
+public class UnSettleByReturnHelperTest {
+
+    private SettleTestBills t;
+
+    @Before
+    public void setUp() {
+        DataStore.clear();
+        t = new SettleTestBills();
+    }
+
+    private void settle(DynamicObject ar, DynamicObject... recs) {
+        NoAssignSettleParam param = new NoAssignSettleParam(t.org.getLong("id"), SettleTypeEnum.AUTO.getValue());
+        param.setMainBillIds(Set.of(ar.getLong("id")));
+        Set<Long> recIds = new HashSet<>();
+        for (DynamicObject rec : recs) {
+            recIds.add(rec.getLong("id"));
+        }
+        param.setAsstBillIds(recIds);
+        ArApServiceAPIFactory.getSettleService(ServiceNameEnum.ARRECSETTLE.getValue()).settle(param);
+    }
+
+    private static DynamicObject[] redRecords() {
+        return BusinessDataServiceHelper.load("ar_settlerecord", null, new QFilter[]{new QFilter("iswrittenoff", "=", true)});
+    }
+
+    @Test
+    public void ownRecordsAreReversedByAuditedRedRecords() {
+        DynamicObject ar = t.ar("AR1", 1, 100);
+        DynamicObject rec = t.rec("R1", 1, 60);
+        settle(ar, rec);
+
+        UnSettleByReturnHelper.unSettleByReturn(ar.getLong("id"));
+
+        assertSettled(ar, 0, 100);
+        assertSettled(rec, 0, 60);
+        DynamicObject[] reds = redRecords();
+        assertEquals(1, reds.length);
+        assertEquals("C", reds[0].getString("billstatus"));
+        assertEquals(-60, reds[0].getBigDecimal("settleamt").longValue());
+        assertEquals(-60, reds[0].getDynamicObjectCollection("entry").get(0).getBigDecimal("settleamt").longValue());
+    }
+
+    @Test
+    public void asAssistantWholeRecordsAndOnlyItsLinesOfSharedRecordsAreReversed() {
+        DynamicObject shared = t.ar("AR2", 1, 100);
+        DynamicObject other = t.rec("R2", 1, 50);
+        DynamicObject ret = t.rec("R1", 2, 100);
+        settle(shared, other, ret);
+        DynamicObject own = t.ar("AR1", 3, 50);
+        settle(own, ret);
+        DynamicObject sharedRecord = SettleTestBills.records(shared)[0];
+        DynamicObject ownRecord = SettleTestBills.records(own)[0];
+        long retLineId = sharedRecord.getDynamicObjectCollection("entry").stream()
+                .filter(line -> line.getLong("billid") == ret.getLong("id")).findFirst().get().getLong("id");
+        List<Object[]> heads = new ArrayList<>();
+        heads.add(new Object[]{sharedRecord.getLong("id")});
+        heads.add(new Object[]{ownRecord.getLong("id")});
+        DB.executeBatch(DBRouteConst.AP, "insert into t_ap_settlerecord (fid, fhadwrittenoff) values (?, '0')", heads);
+        List<Object[]> lines = new ArrayList<>();
+        lines.add(new Object[]{retLineId, sharedRecord.getLong("id")});
+        DB.executeBatch(DBRouteConst.AP, "insert into t_ap_settlerecordentry (fentryid, fid, fhadwrittenoff) values (?, ?, '0')", lines);
+
+        UnSettleByReturnHelper.unSettleByReturn("cas_recbill", ret.getLong("id"), new Date());
+
+        assertSettled(ret, 0, 100);
+        assertSettled(other, 50, 0);
+        assertSettled(own, 0, 50);
+        assertSettled(shared, 50, 50);
+        DynamicObject[] reds = redRecords();
+        assertEquals(2, reds.length);
+        for (DynamicObject red : reds) {
+            assertEquals(1, red.getDynamicObjectCollection("entry").size());
+            assertEquals(ret.getLong("id"), red.getDynamicObjectCollection("entry").get(0).getLong("billid"));
+        }
+        assertEquals("1", flag("select fhadwrittenoff from t_ap_settlerecord where fid = ?", ownRecord.getLong("id")));
+        assertEquals("0", flag("select fhadwrittenoff from t_ap_settlerecord where fid = ?", sharedRecord.getLong("id")));
+        assertEquals("1", flag("select fhadwrittenoff from t_ap_settlerecordentry where fentryid = ?", retLineId));
+    }
+
+    private static String flag(String sql, long id) {
+        for (Row row : DB.queryDataSet("flag", DBRouteConst.AP, sql, id)) {
+            return row.getString("fhadwrittenoff");
+        }
+        return null;
+    }
+}
