@@ -28,8 +28,8 @@ public class JournalService {
     static {
         LAYOUTS.put("cas_recbill", new String[]{"ar_journal", "receivedamt", "localreceivedamt", "e_receivableamt", "e_receivablelocamt", "payertype", "payer"});
         LAYOUTS.put("cas_paybill", new String[]{"ap_journal", "prepaidamt", "localprepaidamt", "e_payableamt", "e_payablelocamt", "payeetype", "payee"});
-        LAYOUTS.put("ar_busbill", new String[]{"ar_journal", "busamt", "localbusamt", "e_pricetaxtotal", "e_pricetaxtotalbase", "asstacttype", "asstact"});
-        LAYOUTS.put("ap_busbill", new String[]{"ap_journal", "busamt", "localbusamt", "e_pricetaxtotal", "e_pricetaxtotalbase", "asstacttype", "asstact"});
+        LAYOUTS.put("ar_busbill", new String[]{"ar_journal", "busamt", "localbusamt", "e_pricetaxtotal", "e_pricetaxtotalloc", "asstacttype", "asstact"});
+        LAYOUTS.put("ap_busbill", new String[]{"ap_journal", "busamt", "localbusamt", "e_pricetaxtotal", "e_pricetaxtotalloc", "asstacttype", "asstact"});
     }
 
     /** Replaces the journals of the bills with new ones built from their current data. */
