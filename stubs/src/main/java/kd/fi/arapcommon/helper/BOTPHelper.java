@@ -23,9 +23,9 @@ import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 /**
  * Links are botp_link rows (sourceentity, sourcebillid, sourceentryid, targetentity, targetbillid,
- * targetentryid). Conversion rules come from botp_rules.properties: ruleId=options, where "red"
- * negates the amounts, "splitentry" makes one target per entry row and "field=value" sets a head
- * field.
+ * targetentryid). A push converts through the platform's conversion and then applies its rule's
+ * options from botp_rules.properties (ruleId=options): "red" negates the amounts, "splitentry"
+ * makes one target per entry row, "field=value" sets a head field.
  */
 public class BOTPHelper {
 

@@ -14,7 +14,7 @@ public class LogUtil {
 
     private static final Log logger = LogFactory.getLog(LogUtil.class);
 
-    public static void addInvokeLog(String opKey, Object[] args, Throwable error, boolean async) {
+    public static void addInvokeLog(String opKey, Object[] args, Throwable error, boolean flag) {
         String text = opKey + " args:" + Arrays.deepToString(args);
         if (error == null) {
             logger.info(text + " success");
