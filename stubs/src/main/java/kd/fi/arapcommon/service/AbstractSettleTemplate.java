@@ -192,9 +192,16 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
      */
     @Override
     public void manualSettle(DynamicObject[] mainRows, DynamicObject[] asstRows, ManualSettleParam param) {
+        manualSettle(mainRows, asstRows, param, SettleTypeEnum.MANUAL.getValue());
+    }
+
+    /**
+     * The same with the settle type the records take (SettleTypeEnum.MATCH for a settle scheme).
+     */
+    public void manualSettle(DynamicObject[] mainRows, DynamicObject[] asstRows, ManualSettleParam param, String settleType) {
         logger.info("manualSettle " + settleRelation);
         inTX(() -> {
-            Run run = newRun(SettleTypeEnum.MANUAL.getValue());
+            Run run = newRun(settleType);
             List<Portion> mains = new ArrayList<>();
             List<Portion> mainWrongs = new ArrayList<>();
             List<Portion> assts = new ArrayList<>();
@@ -230,7 +237,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             Run run = new Run(settleRelation, resultVO.getSettleType(), false);
             Bill bill = run.find(resultVO.getBillType(), resultVO.getMainBillId());
             if (bill != null) {
-                Portion main = run.rowPortion(bill, resultVO.getMainBillEntryId(), null, resultVO.getTotalSettleAmt());
+                Portion main = run.rowPortion(bill, resultVO.getMainBillEntryId(), resultVO.getSettleEntry() == 1 ? PLAN : null, resultVO.getTotalSettleAmt());
                 int sign = scheme.isSettle() ? 1 : -1;
                 BigDecimal local = resultVO.getLocalTotalSettleamt().abs().multiply(BigDecimal.valueOf(main.amt.signum() * sign));
                 run.move(main, main.amt.multiply(BigDecimal.valueOf(sign)), local, true);
