@@ -13,6 +13,11 @@ import org.junit.runners.Suite;
         AR014_001_ArSelfManualSettleSameUnitTest.class,
         AR014_002_ArSelfManualSettleDiffUnitTest.class,
         AR015_001_NewSchemeSettleUnitTest.class,
+        AR014_001_ArRecManualSettleSameUnitTest.class,
+        AR014_001ArRecManualSettleIndirectUnitTest.class,
+        AR014_001_RecPayManualSettleSameUnitTest.class,
+        AR014_001_RecSelfManualSettleSameUnitTest.class,
+        AR014_002_RecPayManualSettleDiffUnitTest.class,
 })
 public class SettleScenesTest {
 }
