@@ -4,6 +4,8 @@ package kd.fi.arapcommon.unittest.framework.check;
 import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.unittest.framework.KDAssert;
 import kd.fi.arapcommon.unittest.framework.helper.SettleRecordTestHelper;
 
@@ -35,9 +37,16 @@ public class SettleRecordTestChecker {
         checkJournal(mainIds, asstIds, arSide);
     }
 
-    /** Live records link the bills. */
+    /** Live records link the bills, with one journal line (ar_settlejournal) per record line. */
     public static void checkJournal(Long[] mainIds, Long[] asstIds, boolean arSide) {
-        KDAssert.assertEquals("settle records exist", true, SettleRecordTestHelper.loadData(mainIds, asstIds, arSide).length > 0);
+        DynamicObject[] records = SettleRecordTestHelper.loadData(mainIds, asstIds, arSide);
+        KDAssert.assertEquals("settle records exist", true, records.length > 0);
+        for (DynamicObject record : records) {
+            QFilter filter = new QFilter("settlerecordid", "=", record.getPkValue());
+            KDAssert.assertEquals("journal lines of settle record " + record.getPkValue(),
+                    record.getDynamicObjectCollection("entry").size(),
+                    BusinessDataServiceHelper.load("ar_settlejournal", "id", filter.toArray()).length);
+        }
     }
 
     /** No live record links the bills. */

@@ -3,7 +3,6 @@ package kd.fi.arapcommon.unittest.framework.dataprovider;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
@@ -83,14 +82,13 @@ class TestBillBuilder {
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal totalL = BigDecimal.ZERO;
         boolean allPositive = true;
-        List<DynamicObject> lineRows = new ArrayList<>();
         int index = 0;
         for (BillDataDetailVO<?> line : lines) {
             index++;
             DynamicObject row = rows.addNew();
             row.set("seq", line.getSeq() > 0 ? line.getSeq() : index);
             BigDecimal amt = line.getAmount();
-            BigDecimal amtL = toLocal(amt, rate, quotation);
+            BigDecimal amtL = toLocal(amt, rate, quotation, cny.getInt("amtprecision"));
             if (line.getQuantity() != null) {
                 row.set("e_material", BaseDataTestProvider.getMaterial());
                 row.set("e_quantity", line.getQuantity());
@@ -100,11 +98,10 @@ class TestBillBuilder {
             total = total.add(amt);
             totalL = totalL.add(amtL);
             allPositive &= amt.signum() > 0;
-            lineRows.add(row);
         }
         rows.sort((a, b) -> Integer.compare(a.getInt("seq"), b.getInt("seq")));
         if (plan) {
-            initPlan(bill, allPositive ? lineRows : null, total, totalL);
+            initPlan(bill, allPositive ? rows : null, total, totalL);
         }
         if (headAmt == null) {
             initRow(bill, RowFields.FIN_HEAD, total, totalL);
@@ -125,7 +122,6 @@ class TestBillBuilder {
             initRow(plan, RowFields.PLAN, total, totalL);
             return;
         }
-        lines.sort((a, b) -> Integer.compare(a.getInt("seq"), b.getInt("seq")));
         for (DynamicObject line : lines) {
             DynamicObject plan = planRows.addNew();
             plan.set("seq", planRows.size());
@@ -134,7 +130,7 @@ class TestBillBuilder {
     }
 
     /** The start state of a row: nothing settled or locked, everything open. */
-    static void initRow(DynamicObject row, RowFields f, BigDecimal amt, BigDecimal amtL) {
+    private static void initRow(DynamicObject row, RowFields f, BigDecimal amt, BigDecimal amtL) {
         row.set(f.amt, amt);
         row.set(f.amtL, amtL);
         row.set(f.set, BigDecimal.ZERO);
@@ -146,13 +142,13 @@ class TestBillBuilder {
     }
 
     /** Local amount at the bill's rate: divided under indirect quotation ("1"), else multiplied. */
-    static BigDecimal toLocal(BigDecimal amt, BigDecimal rate, String quotation) {
-        return "1".equals(quotation) ? amt.divide(rate, 2, RoundingMode.HALF_UP)
-                : amt.multiply(rate).setScale(2, RoundingMode.HALF_UP);
+    private static BigDecimal toLocal(BigDecimal amt, BigDecimal rate, String quotation, int scale) {
+        return "1".equals(quotation) ? amt.divide(rate, scale, RoundingMode.HALF_UP)
+                : amt.multiply(rate).setScale(scale, RoundingMode.HALF_UP);
     }
 
     /** Saves, submits and audits the bill, and loads it back as stored. */
-    DynamicObject audit(DynamicObject bill) {
+    private DynamicObject audit(DynamicObject bill) {
         SaveServiceHelper.save(new DynamicObject[]{bill});
         Object[] pks = new Object[]{bill.getPkValue()};
         OperationHelper.assertResult(OperationServiceHelper.executeOperate("submit", entity, pks, OperateOption.create()));
