@@ -9,15 +9,15 @@ import org.junit.runners.Suite;
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({
-        AR014_001_ArApManualSettleSameUnitTest.class,
-        AR014_001_ArSelfManualSettleSameUnitTest.class,
-        AR014_002_ArSelfManualSettleDiffUnitTest.class,
-        AR015_001_NewSchemeSettleUnitTest.class,
-        AR014_001_ArRecManualSettleSameUnitTest.class,
         AR014_001ArRecManualSettleIndirectUnitTest.class,
+        AR014_001_ArApManualSettleSameUnitTest.class,
+        AR014_001_ArRecManualSettleSameUnitTest.class,
+        AR014_001_ArSelfManualSettleSameUnitTest.class,
         AR014_001_RecPayManualSettleSameUnitTest.class,
         AR014_001_RecSelfManualSettleSameUnitTest.class,
+        AR014_002_ArSelfManualSettleDiffUnitTest.class,
         AR014_002_RecPayManualSettleDiffUnitTest.class,
+        AR015_001_NewSchemeSettleUnitTest.class,
 })
 public class SettleScenesTest {
 }
