@@ -265,7 +265,7 @@ public class BusBillWoffServiceImpl extends PushBusArBillServiceImpl {
                             // 含税单价
                             Object taxPrice = tarFieldValueMap.get(billModel.E_TAXUNITPRICE);
                             if (taxPrice == null) {
-                                throw new KDBizException(ResManager.loadKDString("录入总价打开、录入含税价关闭需传入含税单价。", "PushBusApBillServiceImpl_2", "fi-arapcommon", new Object[0]));
+                                throw new KDBizException(ResManager.loadKDString("录入总价关闭、录入含税价打开需传入含税单价。", "PushBusApBillServiceImpl_2", "fi-arapcommon", new Object[0]));
                             }
                         }
                     } else {
