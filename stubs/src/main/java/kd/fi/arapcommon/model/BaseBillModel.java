@@ -8,7 +8,6 @@ public class BaseBillModel {
 
     public final String HEAD_PAYPROPERTY = "payproperty";
     public final String HEAD_SOURCEBILLID = "sourcebillid";
-    public final String HEAD_SOURCEBILLTYPE = "sourcebilltype";
     public final String HEAD_ISINCLUDETAX = "isincludetax";
     public final String HEAD_ISPRICETOTAL = "ispricetotal";
     public final String HEAD_CURRENCY = "currency";
