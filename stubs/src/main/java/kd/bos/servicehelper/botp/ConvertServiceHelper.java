@@ -1,6 +1,7 @@
 // Stand-in for the host platform: bill conversion by rule (a plain field copy) and the links it leaves.
 package kd.bos.servicehelper.botp;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +70,20 @@ public class ConvertServiceHelper {
             } else {
                 to.set(key, value);
             }
+        });
+    }
+
+    /**
+     * Negates the amounts and quantities of a converted bill and its rows (a red conversion): every decimal field but
+     * the prices, rates and unit coefficients.
+     */
+    public static void negate(DynamicObject obj) {
+        obj.getValues().replaceAll((key, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).forEach(ConvertServiceHelper::negate);
+            }
+            return value instanceof BigDecimal && !key.contains("price") && !key.contains("rate") && !key.contains("coefficient")
+                    ? ((BigDecimal) value).negate() : value;
         });
     }
 

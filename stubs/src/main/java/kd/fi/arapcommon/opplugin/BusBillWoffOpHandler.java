@@ -1,7 +1,6 @@
 // Stand-in for the AR/AP business bill app: the woff and batchwoff operations (reversal of business bills).
 package kd.fi.arapcommon.opplugin;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,17 +28,11 @@ public class BusBillWoffOpHandler implements OperationHandler {
         }
         List<DynamicObject> reversals = ConvertServiceHelper.push(entity, "entry", entity, "entry", null, srcIds, Collections.emptyMap());
         for (DynamicObject reversal : reversals) {
-            negate(reversal);
-            reversal.getDynamicObjectCollection("entry").forEach(BusBillWoffOpHandler::negate);
+            ConvertServiceHelper.negate(reversal);
             reversal.set("billstatus", "C");
         }
         DynamicObject[] reversalBills = reversals.toArray(new DynamicObject[0]);
         SaveServiceHelper.save(reversalBills);
         ConvertServiceHelper.saveLinks(entity, "entry", reversalBills);
-    }
-
-    private static void negate(DynamicObject obj) {
-        obj.getValues().replaceAll((key, value) -> value instanceof BigDecimal && !key.contains("price")
-                && !key.contains("rate") && !key.contains("coefficient") ? ((BigDecimal) value).negate() : value);
     }
 }
