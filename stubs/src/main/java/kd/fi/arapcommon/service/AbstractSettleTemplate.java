@@ -395,7 +395,8 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
         final DynamicObject obj;
         /** The collection whose rows drive (planentity or the detail key), or null for the head. */
         final String driveKey;
-        BigDecimal planDelta = BigDecimal.ZERO;
+        /** Net detail-row change still to fill into the plan rows: locking, and not locking (claims). */
+        final BigDecimal[] planDelta = {BigDecimal.ZERO, BigDecimal.ZERO};
         boolean touched;
 
         Bill(String entity, DynamicObject obj) {
@@ -470,7 +471,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                     row.set(f[4], BigDecimal.ZERO);
                 }
             }
-            planDelta = BigDecimal.ZERO;
+            planDelta[0] = planDelta[1] = BigDecimal.ZERO;
             touched = true;
         }
     }
@@ -716,7 +717,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             if (PLAN.equals(p.key)) {
                 spreadToDetail(bill, amount, lock);
             } else if (p.key != null && !bill.obj.getDynamicObjectCollection(PLAN).isEmpty()) {
-                bill.planDelta = bill.planDelta.add(amount);
+                bill.planDelta[lock ? 0 : 1] = bill.planDelta[lock ? 0 : 1].add(amount);
             }
             return moved;
         }
@@ -744,9 +745,9 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
         }
 
         /** The detail rows' net change filled into the plan rows in order (taken back last first). */
-        private void pushToPlan(Bill bill) {
-            BigDecimal rest = bill.planDelta;
-            bill.planDelta = BigDecimal.ZERO;
+        private void pushToPlan(Bill bill, boolean lock) {
+            BigDecimal rest = bill.planDelta[lock ? 0 : 1];
+            bill.planDelta[lock ? 0 : 1] = BigDecimal.ZERO;
             int sign = rest.signum();
             if (sign == 0) {
                 return;
@@ -756,7 +757,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                 BigDecimal open = row.getBigDecimal(PLAN_FIELDS[2]);
                 if (open.signum() == sign && rest.signum() != 0) {
                     BigDecimal take = rest.abs().min(open.abs()).multiply(BigDecimal.valueOf(sign));
-                    apply(bill, row, PLAN_FIELDS, take, null, true);
+                    apply(bill, row, PLAN_FIELDS, take, null, lock);
                     rest = rest.subtract(take);
                 }
             }
@@ -764,7 +765,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                 BigDecimal settled = rows.get(i).getBigDecimal(PLAN_FIELDS[0]);
                 if (settled.signum() == -sign) {
                     BigDecimal take = rest.abs().min(settled.abs()).multiply(BigDecimal.valueOf(sign));
-                    apply(bill, rows.get(i), PLAN_FIELDS, take, null, true);
+                    apply(bill, rows.get(i), PLAN_FIELDS, take, null, lock);
                     rest = rest.subtract(take);
                 }
             }
@@ -850,7 +851,8 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
         void finish() {
             List<DynamicObject> touched = new ArrayList<>();
             for (Bill bill : bills.values()) {
-                pushToPlan(bill);
+                pushToPlan(bill, true);
+                pushToPlan(bill, false);
                 if (bill.touched) {
                     refreshHead(bill);
                     touched.add(bill.obj);
