@@ -13,17 +13,20 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.algo.Row;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.ar.mservice.SettleTestBills;
 import kd.fi.arapcommon.api.param.NoAssignSettleParam;
 import kd.fi.arapcommon.api.param.ServiceNameEnum;
 import kd.fi.arapcommon.consts.DBRouteConst;
 import kd.fi.arapcommon.enums.SettleTypeEnum;
 import kd.fi.arapcommon.factory.ArApServiceAPIFactory;
+import kd.fi.arapcommon.helper.OperationHelper;
 
 public class UnSettleByReturnHelperTest {
 
@@ -102,6 +105,28 @@ public class UnSettleByReturnHelperTest {
         assertEquals("1", flag("select fhadwrittenoff from t_ap_settlerecord where fid = ?", ownRecord.getLong("id")));
         assertEquals("0", flag("select fhadwrittenoff from t_ap_settlerecord where fid = ?", sharedRecord.getLong("id")));
         assertEquals("1", flag("select fhadwrittenoff from t_ap_settlerecordentry where fentryid = ?", retLineId));
+    }
+
+    @Test
+    public void reversedRecordsAndLinesAreNotReversedAgainByUnaudit() {
+        DynamicObject ar = t.ar("AR1", 1, 100);
+        DynamicObject rec = t.rec("R1", 1, 60);
+        settle(ar, rec);
+        DynamicObject shared = t.ar("AR2", 2, 100);
+        DynamicObject other = t.rec("R2", 2, 50);
+        DynamicObject ret = t.rec("R3", 3, 50);
+        settle(shared, other, ret);
+
+        UnSettleByReturnHelper.unSettleByReturn(ar.getLong("id"));
+        UnSettleByReturnHelper.unSettleByReturn("cas_recbill", ret.getLong("id"));
+        for (DynamicObject bill : new DynamicObject[]{ar, shared}) {
+            OperationHelper.assertResult(OperationServiceHelper.executeOperate("unaudit", "ar_finarbill", new Object[]{bill.getPkValue()}, OperateOption.create()));
+        }
+
+        assertSettled(rec, 0, 60);
+        assertSettled(ret, 0, 50);
+        assertSettled(other, 0, 50);
+        assertSettled(shared, 0, 100);
     }
 
     private static String flag(String sql, long id) {
