@@ -3,7 +3,6 @@ package kd.fi.arapcommon.helper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,7 +14,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -90,7 +88,7 @@ public class BOTPHelper {
         for (Map<Long, Set<Long>> part : parts) {
             for (DynamicObject target : ConvertServiceHelper.push(srcEntity, "entry", tarEntity, "entry", ruleId, part, Map.of())) {
                 if (options.contains("red")) {
-                    negate(target);
+                    ConvertServiceHelper.negate(target);
                 }
                 for (String option : options) {
                     String[] kv = option.split("=");
@@ -102,15 +100,5 @@ public class BOTPHelper {
             }
         }
         return targets;
-    }
-
-    /** Negates the amounts of the object and its rows, rates excepted. */
-    private static void negate(DynamicObject obj) {
-        obj.getValues().replaceAll((key, value) -> {
-            if (value instanceof DynamicObjectCollection) {
-                ((DynamicObjectCollection) value).forEach(BOTPHelper::negate);
-            }
-            return value instanceof BigDecimal && !key.contains("rate") ? ((BigDecimal) value).negate() : value;
-        });
     }
 }
