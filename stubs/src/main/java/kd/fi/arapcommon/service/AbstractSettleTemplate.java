@@ -739,7 +739,10 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             return moved;
         }
 
-        /** A plan-row amount spread over the detail rows pro rata to their amounts; the last takes the rest. */
+        /**
+         * A plan-row amount spread over the detail rows pro rata to their amounts; the last takes the rest. A
+         * rounded share never settles more than a row has open, nor takes back more than it has settled.
+         */
         private void spreadToDetail(Bill bill, BigDecimal amount, boolean lock) {
             String key = detailKey(bill.entity);
             String[] f = rowFields(bill.entity, key);
@@ -754,8 +757,13 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             BigDecimal rest = amount;
             for (int i = 0; i < rows.size(); i++) {
                 DynamicObject row = rows.get(i);
-                BigDecimal part = i == rows.size() - 1 ? rest : amount.multiply(row.getBigDecimal(f[0]).add(row.getBigDecimal(f[2])))
+                BigDecimal full = row.getBigDecimal(f[0]).add(row.getBigDecimal(f[2]));
+                BigDecimal part = i == rows.size() - 1 ? rest : amount.multiply(full)
                         .divide(total, bill.precision("currency"), RoundingMode.HALF_UP);
+                BigDecimal room = part.signum() == full.signum() ? row.getBigDecimal(f[2]) : row.getBigDecimal(f[0]).negate();
+                if (i < rows.size() - 1 && room.signum() == part.signum() && part.abs().compareTo(room.abs()) > 0) {
+                    part = room;
+                }
                 apply(bill, row, f, part, null, lock);
                 rest = rest.subtract(part);
             }

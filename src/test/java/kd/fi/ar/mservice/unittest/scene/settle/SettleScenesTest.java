@@ -15,6 +15,8 @@ import org.junit.runners.Suite;
         AR014_001_ArSelfManualSettleSameUnitTest.class,
         AR014_001_RecPayManualSettleSameUnitTest.class,
         AR014_001_RecSelfManualSettleSameUnitTest.class,
+        AR014_002_ArApManualSettleDiffUnitTest.class,
+        AR014_002_ArPayManualSettleDiffUnitTest.class,
         AR014_002_ArSelfManualSettleDiffUnitTest.class,
         AR014_002_RecPayManualSettleDiffUnitTest.class,
         AR015_001_NewSchemeSettleUnitTest.class,
