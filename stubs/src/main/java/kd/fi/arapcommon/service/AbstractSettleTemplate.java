@@ -761,8 +761,8 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                 BigDecimal part = i == rows.size() - 1 ? rest : amount.multiply(full)
                         .divide(total, bill.precision("currency"), RoundingMode.HALF_UP);
                 BigDecimal room = part.signum() == full.signum() ? row.getBigDecimal(f[2]) : row.getBigDecimal(f[0]).negate();
-                if (i < rows.size() - 1 && room.signum() == part.signum() && part.abs().compareTo(room.abs()) > 0) {
-                    part = room;
+                if (i < rows.size() - 1 && (room.signum() != part.signum() || part.abs().compareTo(room.abs()) > 0)) {
+                    part = room.signum() == part.signum() ? room : BigDecimal.ZERO;
                 }
                 apply(bill, row, f, part, null, lock);
                 rest = rest.subtract(part);
