@@ -3,7 +3,9 @@ package kd.fi.ar.mservice;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.validate.BillStatus;
@@ -17,12 +19,16 @@ import kd.fi.arapcommon.service.writeback.bill.FinArLockWBServiceHelper;
 
 /**
  * Keeps a receivable (ar_finarbill) in step with the refund payments (cas_paybill) drawn from it:
- * each entry row stays locked by its settled amount plus the payments' payable amounts, which take
- * the rows' open amounts in order; the plan rows follow.
+ * each entry row stays locked by what settlements and claims lock plus the payments' payable
+ * amounts, which take what the rows leave open in order and which the row keeps apart in
+ * e_paylockedamt; the plan rows follow.
  */
 public class FinArBillDisposer {
 
     private static final Log logger = LogFactory.getLog(FinArBillDisposer.class);
+
+    /** The payments deleted through this disposer, so that none of them still counts as locking. */
+    private final Set<Object> deletedPayIds = new HashSet<>(2);
 
     /**
      * The payment, saved or submitted, locks its payable amount on its source receivable.
@@ -39,6 +45,7 @@ public class FinArBillDisposer {
      */
     public void dispose4Delete(DynamicObject payBill) {
         logger.info("FinArBillDisposer dispose4Delete payBill:" + payBill.getPkValue());
+        deletedPayIds.add(payBill.getPkValue());
         lockPayAmt(payBill, BigDecimal.ZERO);
     }
 
@@ -50,6 +57,9 @@ public class FinArBillDisposer {
         }
         QFilter otherPayFilter = new QFilter("sourcebillid", "=", arBillId);
         otherPayFilter.and(new QFilter("id", "!=", payBill.getPkValue()));
+        for (Object deletedPayId : deletedPayIds) {
+            otherPayFilter.and(new QFilter("id", "!=", deletedPayId));
+        }
         for (DynamicObject otherPay : BusinessDataServiceHelper.load("cas_paybill", "entry.e_payableamt", otherPayFilter.toArray())) {
             payAmt = payAmt.add(getPayableAmt(otherPay));
         }
@@ -59,10 +69,12 @@ public class FinArBillDisposer {
         for (DynamicObject row : arBill.getDynamicObjectCollection("entry")) {
             BigDecimal lockedAmt = row.getBigDecimal("e_lockedamt");
             BigDecimal amt = lockedAmt.add(row.getBigDecimal("e_unlockamt"));
-            BigDecimal unsettleAmt = row.getBigDecimal("e_unsettleamt");
-            BigDecimal take = rest.min(unsettleAmt.abs());
+            BigDecimal otherLockedAmt = lockedAmt.subtract(row.getBigDecimal("e_paylockedamt"));
+            BigDecimal take = rest.min(amt.subtract(otherLockedAmt).abs());
             rest = rest.subtract(take);
-            BigDecimal newLockedAmt = amt.subtract(unsettleAmt).add(amt.signum() < 0 ? take.negate() : take);
+            BigDecimal payLockedAmt = amt.signum() < 0 ? take.negate() : take;
+            BigDecimal newLockedAmt = otherLockedAmt.add(payLockedAmt);
+            row.set("e_paylockedamt", payLockedAmt);
             row.set("e_lockedamt", newLockedAmt);
             row.set("e_unlockamt", amt.subtract(newLockedAmt));
             Long entryId = row.getLong("id");

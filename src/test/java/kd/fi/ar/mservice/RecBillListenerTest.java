@@ -3,6 +3,7 @@ package kd.fi.ar.mservice;
 import static kd.fi.ar.mservice.SettleTestBills.assertSettled;
 import static kd.fi.ar.mservice.SettleTestBills.reload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.math.BigDecimal;
@@ -177,24 +178,64 @@ public class RecBillListenerTest {
         }
     }
 
+    private static DynamicObject payment(DynamicObject ar, long amt) {
+        DynamicObject pay = BusinessDataServiceHelper.newDynamicObject("cas_paybill");
+        pay.set("sourcebillid", ar.getPkValue());
+        pay.getDynamicObjectCollection("entry").addNew().set("e_payableamt", BigDecimal.valueOf(amt));
+        return save(pay);
+    }
+
+    private static Map<String, Object> operate(String operate, DynamicObject pay) {
+        return Map.of("operate", operate, "targetpk", pay.getPkValue(), "info", pay);
+    }
+
+    private static Map<String, Object> claim(DynamicObject ar, long amt) {
+        return Map.of("corebillid", ar.getLong("id"), "corebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"),
+                "recdiffamt", BigDecimal.valueOf(amt), "recamt", BigDecimal.valueOf(amt), "claimcomrol", true, "claimdimension", "ar_finarbill_detaillayout");
+    }
+
+    private static long locked(DynamicObject ar) {
+        return reload(ar).getDynamicObjectCollection("entry").stream().mapToLong(row -> row.getBigDecimal("e_lockedamt").longValue()).sum();
+    }
+
     @Test
     public void executeLocksThePaymentOnItsReceivableAndReleasesItOnDelete() {
         DynamicObject ar = t.ar("AR1", 1, -100, -100);
-        DynamicObject pay = BusinessDataServiceHelper.newDynamicObject("cas_paybill");
-        pay.set("sourcebillid", ar.getPkValue());
-        pay.getDynamicObjectCollection("entry").addNew().set("e_payableamt", new BigDecimal(150));
-        save(pay);
-        Map<String, Object> saved = new HashMap<>();
-        saved.put("operate", "save");
-        saved.put("targetpk", pay.getPkValue());
-        saved.put("info", pay);
+        DynamicObject pay = payment(ar, 150);
 
-        listener.execute(List.of(saved));
-        listener.execute(List.of(saved));
+        listener.execute(List.of(operate("save", pay)));
+        listener.execute(List.of(operate("submit", pay)));
         assertLocked(ar, -100, -50, -150);
 
         listener.execute(List.of(Map.of("operate", "delete", "targetpk", pay.getPkValue())));
         assertLocked(ar, 0, 0, 0);
+    }
+
+    @Test
+    public void executeReleasesEveryPaymentDeletedInOneCallAndKeepsWhatSettlementsLock() {
+        DynamicObject ar = t.ar("AR-P", 1, 60, 40);
+        DynamicObject rec = receipt(t, "R1", 10, true, "", "");
+        link(ar, rec);
+        listener.rec(ids(rec));
+        DynamicObject pay2 = payment(ar, 50);
+        DynamicObject pay3 = payment(ar, 20);
+        listener.execute(List.of(operate("save", pay2), operate("save", pay3)));
+        assertEquals(80, locked(ar));
+
+        listener.execute(List.of(operate("delete", pay2), operate("delete", pay3)));
+        assertEquals(10, locked(ar));
+    }
+
+    @Test
+    public void executeLocksAPaymentBesideAClaim() {
+        DynamicObject ar = t.ar("AR-Q", 1, 100);
+        ReceiptClaimSetlleService claims = new ReceiptClaimSetlleService();
+        assertNull(claims.writebackFinArBillLockAmt(List.of(claim(ar, 30))));
+
+        listener.execute(List.of(operate("save", payment(ar, 10))));
+        assertEquals(40, locked(ar));
+        assertEquals(1, claims.writebackFinArBillLockAmt(List.of(claim(ar, 70))).size());
+        assertEquals(40, locked(ar));
     }
 
     private static void assertLocked(DynamicObject ar, long row0, long row1, long plan) {
