@@ -1,4 +1,4 @@
--- Tables that the project's own SQL names, only the columns it names. One section per area.
+-- Tables that the upgrade plug-ins' SQL names, only the columns it names. One section per area.
 
 -- upgrade: bad debt accrual plan
 CREATE TABLE t_ar_accrualplanentry (
@@ -62,15 +62,4 @@ CREATE TABLE t_ap_journal (
     fsourcebilltype VARCHAR(50),
     fbiztype VARCHAR(50),
     fbizdate TIMESTAMP
-);
-
--- receipts: red reversal of a return bill's settle records
-CREATE TABLE t_ap_settlerecord (
-    fid BIGINT PRIMARY KEY,
-    fhadwrittenoff CHAR(1)
-);
-CREATE TABLE t_ap_settlerecordentry (
-    fentryid BIGINT PRIMARY KEY,
-    fid BIGINT,
-    fhadwrittenoff CHAR(1)
 );

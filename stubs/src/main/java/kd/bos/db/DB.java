@@ -1,4 +1,4 @@
-// Stand-in for the host platform: raw SQL on one in-memory H2 database made from the classpath resource ddl.sql.
+// Stand-in for the host platform: raw SQL on in-memory H2 made from ddl.sql; settle record table updates go to the data store.
 package kd.bos.db;
 
 import java.io.IOException;
@@ -22,8 +22,11 @@ import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.SqlParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
 
 public class DB {
 
@@ -33,6 +36,14 @@ public class DB {
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern ALIAS = Pattern.compile("(?:.*\\s+as\\s+|(?:\\w+\\.)*)(\\w+)",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern STORE_UPDATE = Pattern.compile(
+            "^\\s*update\\s+(\\w+)\\s+set\\s+f(\\w+)\\s*=\\s*'?([^'\\s]*)'?\\s+where\\s+f(\\w+)\\s*=\\s*\\?\\s*$",
+            Pattern.CASE_INSENSITIVE);
+
+    /** Business tables kept in the data store: table to entity and, for an entry table, its collection. */
+    private static final Map<String, String[]> STORE_TABLES = Map.of(
+            "t_ap_settlerecord", new String[]{"ap_settlerecord", null},
+            "t_ap_settlerecordentry", new String[]{"ap_settlerecord", "entry"});
 
     private static Connection connection;
 
@@ -62,10 +73,20 @@ public class DB {
     }
 
     /**
-     * Runs the statement once per parameter row; rows hold plain values or SqlParameter.
+     * Runs the statement once per parameter row; rows hold plain values or SqlParameter. An update
+     * "update table set f<field>=value where f<key>=?" of a table in STORE_TABLES goes to the data
+     * store instead: it sets the field on the bill (key fid) or on its entry rows (fentryid: that row).
      */
     public static synchronized void executeBatch(DBRoute route, String sql, List<Object[]> params) {
         logger.info("batch on " + route + ": " + sql);
+        Matcher update = STORE_UPDATE.matcher(sql);
+        if (update.matches() && STORE_TABLES.containsKey(update.group(1).toLowerCase())) {
+            for (Object[] row : params) {
+                Object key = row[0] instanceof SqlParameter ? ((SqlParameter) row[0]).getValue() : row[0];
+                updateStore(STORE_TABLES.get(update.group(1).toLowerCase()), update.group(4), key, update.group(2), update.group(3));
+            }
+            return;
+        }
         try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
             for (Object[] row : params) {
                 bind(ps, row);
@@ -74,6 +95,20 @@ public class DB {
             ps.executeBatch();
         } catch (SQLException e) {
             throw new IllegalStateException(sql, e);
+        }
+    }
+
+    private static void updateStore(String[] table, String keyField, Object key, String field, String value) {
+        boolean byRow = "entryid".equalsIgnoreCase(keyField);
+        QFilter filter = new QFilter(byRow ? table[1] + ".id" : "id", "=", key);
+        for (DynamicObject bill : DataStore.find(table[0], new QFilter[]{filter})) {
+            List<DynamicObject> targets = table[1] == null ? List.of(bill) : bill.getDynamicObjectCollection(table[1]);
+            for (DynamicObject target : targets) {
+                if (!byRow || DynamicObject.toLong(key) == target.getLong("id")) {
+                    target.set(field, target.get(field) instanceof Boolean ? DynamicObject.toBoolean(value) : value);
+                }
+            }
+            DataStore.save(bill);
         }
     }
 

@@ -2,20 +2,18 @@ package kd.fi.ar.mservice.helper;
 
 import static kd.fi.ar.mservice.SettleTestBills.assertSettled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.algo.Row;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
@@ -23,7 +21,6 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.ar.mservice.SettleTestBills;
 import kd.fi.arapcommon.api.param.NoAssignSettleParam;
 import kd.fi.arapcommon.api.param.ServiceNameEnum;
-import kd.fi.arapcommon.consts.DBRouteConst;
 import kd.fi.arapcommon.enums.SettleTypeEnum;
 import kd.fi.arapcommon.factory.ArApServiceAPIFactory;
 import kd.fi.arapcommon.helper.OperationHelper;
@@ -82,13 +79,6 @@ public class UnSettleByReturnHelperTest {
         DynamicObject ownRecord = SettleTestBills.records(own)[0];
         long retLineId = sharedRecord.getDynamicObjectCollection("entry").stream()
                 .filter(line -> line.getLong("billid") == ret.getLong("id")).findFirst().get().getLong("id");
-        List<Object[]> heads = new ArrayList<>();
-        heads.add(new Object[]{sharedRecord.getLong("id")});
-        heads.add(new Object[]{ownRecord.getLong("id")});
-        DB.executeBatch(DBRouteConst.AP, "insert into t_ap_settlerecord (fid, fhadwrittenoff) values (?, '0')", heads);
-        List<Object[]> lines = new ArrayList<>();
-        lines.add(new Object[]{retLineId, sharedRecord.getLong("id")});
-        DB.executeBatch(DBRouteConst.AP, "insert into t_ap_settlerecordentry (fentryid, fid, fhadwrittenoff) values (?, ?, '0')", lines);
 
         UnSettleByReturnHelper.unSettleByReturn("cas_recbill", ret.getLong("id"), new Date());
 
@@ -102,9 +92,14 @@ public class UnSettleByReturnHelperTest {
             assertEquals(1, red.getDynamicObjectCollection("entry").size());
             assertEquals(ret.getLong("id"), red.getDynamicObjectCollection("entry").get(0).getLong("billid"));
         }
-        assertEquals("1", flag("select fhadwrittenoff from t_ap_settlerecord where fid = ?", ownRecord.getLong("id")));
-        assertEquals("0", flag("select fhadwrittenoff from t_ap_settlerecord where fid = ?", sharedRecord.getLong("id")));
-        assertEquals("1", flag("select fhadwrittenoff from t_ap_settlerecordentry where fentryid = ?", retLineId));
+        DynamicObject ownAfter = BusinessDataServiceHelper.loadSingle(ownRecord.getPkValue(), "ar_settlerecord");
+        assertTrue(ownAfter.getBoolean("hadwrittenoff"));
+        assertTrue(ownAfter.getDynamicObjectCollection("entry").get(0).getBoolean("hadwrittenoff"));
+        DynamicObject sharedAfter = BusinessDataServiceHelper.loadSingle(sharedRecord.getPkValue(), "ar_settlerecord");
+        assertFalse(sharedAfter.getBoolean("hadwrittenoff"));
+        for (DynamicObject line : sharedAfter.getDynamicObjectCollection("entry")) {
+            assertEquals(line.getLong("id") == retLineId, line.getBoolean("hadwrittenoff"));
+        }
     }
 
     @Test
@@ -127,12 +122,5 @@ public class UnSettleByReturnHelperTest {
         assertSettled(ret, 0, 50);
         assertSettled(other, 0, 50);
         assertSettled(shared, 0, 100);
-    }
-
-    private static String flag(String sql, long id) {
-        for (Row row : DB.queryDataSet("flag", DBRouteConst.AP, sql, id)) {
-            return row.getString("fhadwrittenoff");
-        }
-        return null;
     }
 }

@@ -224,16 +224,14 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
     /**
      * Reverses the records in full: both sides restored; the records and their journals removed,
      * unless they were already reversed by red records (param.isRedSettleRecord()): then they are
-     * kept, flagged hadwrittenoff.
+     * kept as they are.
      */
     public void unSettle(DynamicObject[] settleRecords, UnSettleParam param) {
         unSettleRecords(settleRecords, param != null && param.isRedSettleRecord());
     }
 
     /**
-     * Writes a settled (scheme.isSettle()) or reversed amount back on the record's main row. A
-     * reversal flags the record's lines it names (resultVO.getEntrys()) hadwrittenoff, and the
-     * record once all its lines are.
+     * Writes a settled (scheme.isSettle()) or reversed amount back on the record's main row.
      */
     public void disposeMainBill(SettleRecordVO resultVO, SettleSchemeVO scheme) {
         inTX(() -> {
@@ -244,14 +242,6 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                 int sign = scheme.isSettle() ? 1 : -1;
                 BigDecimal local = resultVO.getLocalTotalSettleamt().abs().multiply(BigDecimal.valueOf(main.amt.signum() * sign));
                 run.move(main, main.amt.multiply(BigDecimal.valueOf(sign)), local, true);
-            }
-            if (!scheme.isSettle()) {
-                List<SettleRecordEntryVO> lines = new ArrayList<>(resultVO.getEntrys());
-                QFilter filter = new QFilter("mainbillid", "=", resultVO.getMainBillId()).and("mainbilltype", "=", resultVO.getBillType())
-                        .and("mainbillentryid", "=", resultVO.getMainBillEntryId());
-                for (DynamicObject record : BusinessDataServiceHelper.load(SETTLE_RECORD, null, liveRecords(filter))) {
-                    run.markReversed(record, lines);
-                }
             }
             run.finish();
         });
@@ -277,7 +267,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
 
     /**
      * Reverses settle records in full. keepRecords: the records were reversed by red records, so only
-     * the bills are restored and the records kept as they were, flagged hadwrittenoff.
+     * the bills are restored and the records kept as they were.
      */
     public static void unSettleRecords(DynamicObject[] settleRecords, boolean keepRecords) {
         inTX(() -> {
@@ -286,7 +276,6 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                 boolean whole = run.reverse(record, null);
                 if (keepRecords) {
                     run.changed.remove(record);
-                    run.markReversed(BusinessDataServiceHelper.loadSingle(record.getPkValue(), SETTLE_RECORD), null);
                 } else if (whole) {
                     run.deleted.add(record.getPkValue());
                 }
@@ -535,8 +524,6 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
         final Map<String, Draft> drafts = new LinkedHashMap<>();
         final List<DynamicObject> changed = new ArrayList<>();
         final Set<Object> deleted = new HashSet<>();
-        /** Records kept as they were, only flagged as reversed. */
-        final List<DynamicObject> flagged = new ArrayList<>();
 
         Run(String relation, String settleType, boolean oppositeSign) {
             this.relation = relation;
@@ -872,36 +859,6 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             return false;
         }
 
-        /**
-         * Flags the record's lines reversed by red records (all, or those matching one of the given
-         * lines, each taken once) hadwrittenoff, and the record once all its lines are.
-         */
-        void markReversed(DynamicObject record, List<SettleRecordEntryVO> reversed) {
-            boolean all = true;
-            boolean any = false;
-            for (DynamicObject line : record.getDynamicObjectCollection("entry")) {
-                if (!line.getBoolean("hadwrittenoff") && (reversed == null || take(reversed, line))) {
-                    line.set("hadwrittenoff", true);
-                    any = true;
-                }
-                all &= line.getBoolean("hadwrittenoff");
-            }
-            record.set("hadwrittenoff", all);
-            if (any) {
-                flagged.add(record);
-            }
-        }
-
-        private static boolean take(List<SettleRecordEntryVO> lines, DynamicObject line) {
-            for (SettleRecordEntryVO vo : lines) {
-                if (vo.getBillId() == line.getLong("billid") && vo.getBillEntryId() == line.getLong("billentryid")
-                        && vo.getSettleAmt().compareTo(line.getBigDecimal("settleamt")) == 0) {
-                    return lines.remove(vo);
-                }
-            }
-            return false;
-        }
-
         /** Plan rows and heads brought in line, bills saved, records and journals written. */
         void finish() {
             List<DynamicObject> touched = new ArrayList<>();
@@ -923,9 +880,6 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
                 DynamicObject[] records = changed.toArray(new DynamicObject[0]);
                 SaveServiceHelper.save(records);
                 writeJournals(records);
-            }
-            if (!flagged.isEmpty()) {
-                SaveServiceHelper.save(flagged.toArray(new DynamicObject[0]));
             }
             if (!deleted.isEmpty()) {
                 DeleteServiceHelper.delete(SETTLE_RECORD, new QFilter[]{new QFilter("id", "in", deleted)});
