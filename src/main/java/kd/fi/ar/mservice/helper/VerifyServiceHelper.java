@@ -5,6 +5,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -192,22 +193,25 @@ public class VerifyServiceHelper {
     private static List<VerifyRecordVO> match(List<BillVerifyVO> mainList, List<BillVerifyVO> asstList,
             SettleSchemeVO scheme, String settleType, boolean allVerify) {
         List<VerifyRecordVO> resultList = new ArrayList<>();
+        // each entry's remaining base quantity (absolute), kept apart from its quantity's rounding
+        Map<BillVerifyVO, BigDecimal> baseLeft = new IdentityHashMap<>();
         for (BillVerifyVO main : mainList) {
             VerifyRecordVO record = null;
             for (BillVerifyVO asst : asstList) {
-                BigDecimal mainBase = baseQty(main, main.getEntryUnSettleQty());
+                BigDecimal mainBase = baseLeft.computeIfAbsent(main, vo -> baseQty(vo, vo.getEntryUnSettleQty()).abs());
                 if (mainBase.signum() == 0) {
                     break;
                 }
-                BigDecimal asstBase = baseQty(asst, asst.getEntryUnSettleQty());
+                BigDecimal asstBase = baseLeft.computeIfAbsent(asst, vo -> baseQty(vo, vo.getEntryUnSettleQty()).abs());
                 if (asstBase.signum() == 0 || !isMatch(main, asst, scheme.isOnlyByBotp())) {
                     continue;
                 }
-                BigDecimal base = mainBase.abs().min(asstBase.abs());
-                BigDecimal mainQty = toQty(main, base);
-                BigDecimal asstQty = allVerify && asst.isAllVerify() ? asst.getEntryUnSettleQty() : toQty(asst, base);
-                main.setEntryUnSettleQty(main.getEntryUnSettleQty().subtract(mainQty));
-                asst.setEntryUnSettleQty(asst.getEntryUnSettleQty().subtract(asstQty));
+                BigDecimal base = mainBase.min(asstBase);
+                BigDecimal mainQty = toQty(main, base, mainBase);
+                BigDecimal asstQty = allVerify && asst.isAllVerify() ? asst.getEntryUnSettleQty()
+                        : toQty(asst, base, asstBase);
+                take(baseLeft, main, mainQty, base);
+                take(baseLeft, asst, asstQty, base);
                 if (record == null) {
                     record = new VerifyRecordVO();
                     record.setBillType(main.getBillType());
@@ -251,10 +255,15 @@ public class VerifyServiceHelper {
 
     /**
      * Same material, version, spec, auxiliary property, configuration and tracking number, gift
-     * flag, core bill entry when both name one, and the BOTP source entry when asked.
+     * flag, core bill entry when both name one, and the BOTP source entry when asked. Entries of two
+     * bill types (sales-out and confirmation) have one sign: blue against red is self verification's.
      */
     private static boolean isMatch(BillVerifyVO main, BillVerifyVO asst, boolean onlyByBotp) {
         if (onlyByBotp && asst.getEntrySouBillId() != main.getEntryId()) {
+            return false;
+        }
+        if (!Objects.equals(main.getBillType(), asst.getBillType())
+                && main.getEntryUnSettleQty().signum() != asst.getEntryUnSettleQty().signum()) {
             return false;
         }
         if (!StringUtils.isEmpty(main.getEntryCoreBillNum()) && !StringUtils.isEmpty(asst.getEntryCoreBillNum())
@@ -276,15 +285,24 @@ public class VerifyServiceHelper {
         return rate == null || rate.signum() == 0 ? qty : qty.multiply(rate);
     }
 
-    /** The part of the entry's remaining quantity that makes this many base units, signed. */
-    private static BigDecimal toQty(BillVerifyVO vo, BigDecimal base) {
+    /**
+     * The part of the entry's remaining quantity that makes base of its remainBase units, signed;
+     * all of it when they are used up.
+     */
+    private static BigDecimal toQty(BillVerifyVO vo, BigDecimal base, BigDecimal remainBase) {
         BigDecimal remain = vo.getEntryUnSettleQty();
-        BigDecimal remainBase = baseQty(vo, remain).abs();
         if (base.compareTo(remainBase) == 0) {
             return remain;
         }
         BigDecimal qty = remain.abs().multiply(base).divide(remainBase, 10, RoundingMode.HALF_UP).stripTrailingZeros();
         return remain.signum() < 0 ? qty.negate() : qty;
+    }
+
+    /** Takes qty off the entry's remaining quantity and base off its remaining base quantity. */
+    private static void take(Map<BillVerifyVO, BigDecimal> baseLeft, BillVerifyVO vo, BigDecimal qty,
+            BigDecimal base) {
+        vo.setEntryUnSettleQty(vo.getEntryUnSettleQty().subtract(qty));
+        baseLeft.put(vo, vo.getEntryUnSettleQty().signum() == 0 ? BigDecimal.ZERO : baseLeft.get(vo).subtract(base));
     }
 
     /** The entry amount's share for this quantity, at the currency's precision. */

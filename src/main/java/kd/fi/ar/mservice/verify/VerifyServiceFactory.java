@@ -19,6 +19,7 @@ public class VerifyServiceFactory {
 
     static {
         serviceMap.put(VerifyRelationEnum.ARSALOUT.getValue(), "kd.fi.ar.mservice.verify.ArSaloutVerifyService"); // 应收出库核销
+        serviceMap.put(VerifyRelationEnum.ARSALRETURN.getValue(), "kd.fi.ar.mservice.verify.ArSalreturnVerifyService"); // 应收退货核销
     }
 
     /**

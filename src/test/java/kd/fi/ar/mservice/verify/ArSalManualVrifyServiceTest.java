@@ -37,13 +37,16 @@ public class ArSalManualVrifyServiceTest {
     }
 
     private ManualVerifyParam verify(long mainQty, long asstQty) {
+        return verify(VerifyRelationEnum.ARSALOUT, data.formRow("main_", salOut, "billentry", mainQty),
+                data.formRow("asst_", revcfm, "entry", asstQty));
+    }
+
+    private ManualVerifyParam verify(VerifyRelationEnum relation, DynamicObject mainRow, DynamicObject... asstRows) {
         ManualVerifyParam param = new ManualVerifyParam();
         param.setOrgId(data.org.getLong("id"));
         param.setSupplierId(data.customer.getLong("id"));
-        param.setVerifyRelation(VerifyRelationEnum.ARSALOUT.getValue());
-        new ArSalManualVrifyService().manualVerify(
-                new DynamicObject[] { data.formRow("main_", salOut, "billentry", mainQty) },
-                new DynamicObject[] { data.formRow("asst_", revcfm, "entry", asstQty) }, param);
+        param.setVerifyRelation(relation.getValue());
+        new ArSalManualVrifyService().manualVerify(new DynamicObject[] { mainRow }, asstRows, param);
         return param;
     }
 
@@ -133,5 +136,57 @@ public class ArSalManualVrifyServiceTest {
         assertQty(so, "verifiedqty", "unverifyqty", 0, 3);
         assertAmt(0, so.getBigDecimal("confirmedamt"));
         assertNull(BusinessDataServiceHelper.loadSingle(records[0].getPkValue(), "ar_verifyrecord"));
+    }
+
+    /** 1 box of 3 pcs against three confirmation rows of 1 pc: the box is verified whole, none left. */
+    @Test
+    public void unitsLeaveNoSliver() {
+        DynamicObject box = data.salOutBill(1, false, 0L, new Date());
+        DynamicObject mainRow = data.formRow("main_", box, "billentry", 1);
+        mainRow.set("main_convertrate", bd(3));
+        DynamicObject[] pcs = new DynamicObject[3];
+        for (int i = 0; i < pcs.length; i++) {
+            pcs[i] = data.formRow("asst_", data.revcfmBill(finAr, 1), "entry", 1);
+        }
+        ManualVerifyParam param = verify(VerifyRelationEnum.ARSALOUT, mainRow, pcs);
+
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(param.getRecordPks().get(0), "ar_verifyrecord");
+        assertAmt(1, record.getBigDecimal("verifyqty"));
+        assertQty(entry(reload(box), "billentry"), "verifiedqty", "unverifyqty", 1, 0);
+    }
+
+    /** Blue sales-out against a red confirmation is no pair of this relation: nothing verified. */
+    @Test
+    public void blueDoesNotMeetRed() {
+        DynamicObject red = data.revcfmBill(data.finArBill(-2), -2);
+        ManualVerifyParam param = verify(VerifyRelationEnum.ARSALOUT, data.formRow("main_", salOut, "billentry", 3),
+                data.formRow("asst_", red, "entry", -2));
+
+        assertNull(param.getRecordPks());
+        assertQty(entry(reload(salOut), "billentry"), "verifiedqty", "unverifyqty", 0, 3);
+        assertQty(entry(reload(red), "entry"), "e_verifiedqty", "e_unverifyqty", 0, -2);
+    }
+
+    /** A sales return against a red confirmation under arsalreturn: record, red write-backs, core bill. */
+    @Test
+    public void salesReturnVerifiesUnderArsalreturn() {
+        DynamicObject redAr = data.finArBill(-2);
+        DynamicObject redRc = data.revcfmBill(redAr, -2);
+        DynamicObject ret = data.salOutBill(-2, false, 0L, new Date());
+        ManualVerifyParam param = verify(VerifyRelationEnum.ARSALRETURN, data.formRow("main_", ret, "billentry", -2),
+                data.formRow("asst_", redRc, "entry", -2));
+
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(param.getRecordPks().get(0), "ar_verifyrecord");
+        assertEquals("arsalreturn", record.getString("verifyrelation"));
+        assertAmt(-2, record.getBigDecimal("verifyqty"));
+        assertAmt(-200, entry(record, "entry").getBigDecimal("settleamt"));
+        DynamicObject rc = reload(redRc);
+        assertQty(entry(rc, "entry"), "e_verifiedqty", "e_unverifyqty", -2, 0);
+        assertEquals("verified", rc.getString("verifystatus"));
+        assertEquals("SO-1", entry(rc, "entry").getString("e_corebillno"));
+        assertQty(entry(reload(redAr), "entry"), "e_verifiedqty", "e_unverifyqty", -2, 0);
+        DynamicObject so = entry(reload(ret), "billentry");
+        assertQty(so, "verifiedqty", "unverifyqty", -2, 0);
+        assertAmt(-200, so.getBigDecimal("confirmedamt"));
     }
 }
