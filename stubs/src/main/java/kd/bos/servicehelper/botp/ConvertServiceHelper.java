@@ -75,14 +75,15 @@ public class ConvertServiceHelper {
 
     /**
      * Negates the amounts and quantities of a converted bill and its rows (a red conversion): every decimal field but
-     * the prices, rates and unit coefficients.
+     * the unit prices, rates and unit coefficients; price-tax totals are amounts.
      */
     public static void negate(DynamicObject obj) {
         obj.getValues().replaceAll((key, value) -> {
             if (value instanceof DynamicObjectCollection) {
                 ((DynamicObjectCollection) value).forEach(ConvertServiceHelper::negate);
             }
-            return value instanceof BigDecimal && !key.contains("price") && !key.contains("rate") && !key.contains("coefficient")
+            return value instanceof BigDecimal && (!key.contains("price") || key.contains("pricetax"))
+                    && !key.contains("rate") && !key.contains("coefficient")
                     ? ((BigDecimal) value).negate() : value;
         });
     }

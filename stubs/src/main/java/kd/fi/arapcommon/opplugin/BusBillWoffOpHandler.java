@@ -16,7 +16,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * Reverses each business bill: a new audited bill of the same entity, converted from it with every amount and
- * quantity negated (prices, rates and unit coefficients kept), saved and linked to the bill it reverses.
+ * quantity negated (unit prices, rates and unit coefficients kept), saved and linked to the bill it reverses.
  */
 public class BusBillWoffOpHandler implements OperationHandler {
 

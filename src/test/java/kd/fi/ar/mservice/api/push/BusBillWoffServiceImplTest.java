@@ -43,10 +43,13 @@ public class BusBillWoffServiceImplTest {
     @Test
     public void headPushReturnsReversalBillsLinkedToSources() {
         DynamicObject src = bill("ar_busbill", "entry", false, false, new double[]{2, 113, 13});
+        src.set("pricetaxtotal", dec("226"));
+        save(src);
 
         List<Object> ids = service.assignBillPush("ar_busbill", params(new AssignBillPushParam(src.getLong("id"))));
 
         assertEquals(1, ids.size());
+        assertAmt("-226", load(ids.get(0), "ar_busbill").getBigDecimal("pricetaxtotal"));
         DynamicObject reversal = load(ids.get(0), "ar_busbill").getDynamicObjectCollection("entry").get(0);
         assertAmt("-2", reversal.getBigDecimal("e_quantity"));
         assertAmt("113", reversal.getBigDecimal("e_taxunitprice"));

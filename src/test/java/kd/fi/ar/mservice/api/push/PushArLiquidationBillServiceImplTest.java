@@ -21,17 +21,20 @@ public class PushArLiquidationBillServiceImplTest {
     }
 
     @Test
-    public void pushesReceiptIntoLiquidationBill() {
+    public void pushesReceiptRowIntoLiquidationBill() {
         DynamicObject rec = BusinessDataServiceHelper.newDynamicObject("cas_recbill");
-        rec.getDynamicObjectCollection("entry").addNew().set("e_receivableamt", new BigDecimal(100));
+        rec.set("actrecamt", new BigDecimal(500));
+        rec.getDynamicObjectCollection("entry").addNew().set("e_actamt", new BigDecimal(300));
+        rec.getDynamicObjectCollection("entry").addNew().set("e_actamt", new BigDecimal(200));
         save(rec);
 
-        Object id = new PushArLiquidationBillServiceImpl().assignBillPush("cas_recbill",
-                params(new AssignBillPushParam(rec.getLong("id"))), "rule").get(0);
+        Object id = new PushArLiquidationBillServiceImpl().assignBillEntryPush("cas_recbill", "entry",
+                params(new AssignBillPushParam(rec.getLong("id"), rec.getDynamicObjectCollection("entry").get(1).getLong("id"))), "rule").get(0);
 
         DynamicObject bill = load(id, "ar_liquidation");
         DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(0);
         assertEquals(rec.getLong("id"), entry.getLong("sourcebillid"));
-        assertEquals(0, new BigDecimal(100).compareTo(entry.getBigDecimal("e_receivableamt")));
+        assertEquals(0, new BigDecimal(200).compareTo(entry.getBigDecimal("e_actamt")));
+        assertEquals(0, new BigDecimal(200).compareTo(bill.getBigDecimal("actrecamt")));
     }
 }
