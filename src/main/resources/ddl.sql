@@ -7,7 +7,7 @@ CREATE TABLE t_ar_accrualplanentry (
     fagingstartdatefield VARCHAR(100)
 );
 
--- Upgrade plug-ins (helper G): revenue confirmation fields, currency precision, adjusting business bills and journals
+-- Upgrade plug-ins: revenue confirmation fields, currency precision, adjusting business bills and journals
 CREATE TABLE t_ar_revcfmbill (
     fid BIGINT PRIMARY KEY,
     famount DECIMAL(23,10) DEFAULT 0,

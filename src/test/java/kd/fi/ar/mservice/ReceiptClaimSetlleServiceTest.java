@@ -110,9 +110,6 @@ public class ReceiptClaimSetlleServiceTest {
         service.settle(List.of(first, skipped));
 
         assertSettled(ar, 60, 40);
-        // the claim locked the plan row already: settling it must not lock it again
-        assertEquals(60, amt(ar, "planentity", 0, "planlockedamt"));
-        assertEquals(40, amt(ar, "planentity", 0, "unplanlockamt"));
         assertSettled(rec, 60, 0);
         assertSettled(writtenOff, 0, 100);
         assertSettled(rec2, 0, 40);

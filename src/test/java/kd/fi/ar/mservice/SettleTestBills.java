@@ -33,16 +33,6 @@ public class SettleTestBills {
         return currency;
     }
 
-    /** Fin bills settle on detail rows in this org from now on. */
-    public void detailOrg() {
-        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("sys_appparam");
-        param.set("org", org.getLong("id"));
-        param.set("app", "ar");
-        param.set("paramkey", AbstractSettleTemplate.DIMENSION_PARAM);
-        param.set("paramvalue", "entry");
-        SaveServiceHelper.save(new DynamicObject[]{param});
-    }
-
     /** A receivable: one plan row per positive line, or one net plan row when a line is not positive. */
     public DynamicObject ar(String billNo, long day, long... lines) {
         return bill("ar_finarbill", billNo, day, cny, customer, BigDecimal.ONE, lines);

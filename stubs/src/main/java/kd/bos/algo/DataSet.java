@@ -23,7 +23,4 @@ public class DataSet implements Iterable<Row> {
     public Iterator<Row> iterator() {
         return rows.iterator();
     }
-
-    public void close() {
-    }
 }

@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,10 +38,5 @@ public class Row {
 
     public Boolean getBoolean(String name) {
         return DynamicObject.toBoolean(get(name));
-    }
-
-    public Date getDate(String name) {
-        Object v = get(name);
-        return v instanceof Date ? (Date) v : null;
     }
 }

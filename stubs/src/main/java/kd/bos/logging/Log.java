@@ -7,9 +7,5 @@ public interface Log {
 
     void info(String format, Object... args);
 
-    void warn(String message);
-
-    void error(String message);
-
     void error(String message, Throwable e);
 }

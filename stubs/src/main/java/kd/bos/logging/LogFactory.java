@@ -21,18 +21,8 @@ public class LogFactory {
             }
 
             @Override
-            public void warn(String message) {
-                System.out.println("WARN " + name + " " + message);
-            }
-
-            @Override
-            public void error(String message) {
-                System.err.println("ERROR " + name + " " + message);
-            }
-
-            @Override
             public void error(String message, Throwable e) {
-                error(message + " " + e);
+                System.err.println("ERROR " + name + " " + message + " " + e);
             }
         };
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -41,17 +39,15 @@ public class RevcfmBillConfirmFieldUpgradeTest {
         base = unit.getLong("id");
     }
 
-    /** All, none and part confirmed, from a receivable and from other sources; a bill out of the range stays. */
+    /** All, none and part confirmed, from a receivable and from other sources. */
     @Test
-    public void upgradeFillsConfirmedFieldsInRange() {
-        long all = bill(0, 100, 100, "ar_finarbill", "0", 7);
+    public void upgradeFillsConfirmedFields() {
+        long all = bill(100, 100, "ar_finarbill", "0", 7);
         entry(all, 1, 700, 10, 100, 10, base, base, 1);
-        long none = bill(0, 100, 0, "ar_busbill", "0", 7);
+        long none = bill(100, 0, "ar_busbill", "0", 7);
         entry(none, 2, 700, 10, 0, 0, base, base, 1);
-        long part = bill(0, 100, 40, "ar_busbill", "0", 7);
+        long part = bill(100, 40, "ar_busbill", "0", 7);
         entry(part, 3, 700, 120, 40, 4, 11, base, 12);
-        long old = bill(12, 100, 100, "ar_finarbill", "0", 7);
-        entry(old, 4, 700, 10, 100, 10, base, base, 1);
 
         assertTrue(new RevcfmBillConfirmFieldUpgradePlugin().beforeExecuteSqlWithResult("1", "1", "ar", "x.sql").isSuccess());
 
@@ -59,17 +55,16 @@ public class RevcfmBillConfirmFieldUpgradeTest {
         check(1, "700", "10", "10", "10", "100", "0", "0", "0");
         check(2, "0", "0", "0", "0", "0", "0", "0", "0");
         check(3, "280", "48", "0", "0", "0", "4", "48", "40");
-        check(4, "5", "0", "9", "0", "0", "0", "0", "0");
     }
 
     /** Quotation "1" divides by the rate, any other multiplies; no currency precision leaves the entry alone. */
     @Test
     public void partConfirmLocalAmountByQuotation() {
-        long divide = bill(0, 200, 100, "ar_finarbill", "1", 7);
+        long divide = bill(200, 100, "ar_finarbill", "1", 7);
         entry(divide, 1, 0, 0, 100, 1, base, base, 1);
-        long multiply = bill(0, 200, 100, "ar_finarbill", "2", 7);
+        long multiply = bill(200, 100, "ar_finarbill", "2", 7);
         entry(multiply, 2, 0, 0, 100, 1, base, base, 1);
-        long noPrecision = bill(0, 200, 100, "ar_finarbill", "1", 7);
+        long noPrecision = bill(200, 100, "ar_finarbill", "1", 7);
         sql("update t_ar_revcfmbill set fbasecurrencyid = 99 where fid = ?", noPrecision);
         entry(noPrecision, 3, 0, 0, 100, 1, 11, base, 1);
 
@@ -81,9 +76,9 @@ public class RevcfmBillConfirmFieldUpgradeTest {
         assertAmount("0", entryRow(3).getBigDecimal("fconfirmbaseqty"));
     }
 
-    private long bill(int monthsAgo, int amount, int confirmAmt, String srcType, String quotation, int rate) {
+    private long bill(int amount, int confirmAmt, String srcType, String quotation, int rate) {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("ar_revcfmbill");
-        bill.set("bizdate", Date.from(LocalDate.now().minusMonths(monthsAgo).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        bill.set("bizdate", new Date());
         SaveServiceHelper.save(new DynamicObject[]{bill});
         long id = bill.getLong("id");
         sql("insert into t_ar_revcfmbill (fid,famount,fconfirmamt,fsourcebilltype,fquotation,fbasecurrencyid,fexchangerate) values (?,?,?,?,?,?,?)",

@@ -47,10 +47,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     /** Adds the property paths of this filter and its nested ones. */
     public void collectProperties(Set<String> properties) {
         properties.add(property.toLowerCase());

@@ -31,16 +31,8 @@ public class UpgradeResult {
         this.success = success;
     }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
     public void setErrorInfo(String errorInfo) {
         this.errorInfo = errorInfo;
-    }
-
-    public String getLog() {
-        return log;
     }
 
     public void setLog(String log) {

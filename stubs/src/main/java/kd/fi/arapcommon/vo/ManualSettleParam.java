@@ -28,16 +28,8 @@ public class ManualSettleParam {
         this.diffCurrencySettle = diffCurrencySettle;
     }
 
-    public Long getOrgPk() {
-        return orgPk;
-    }
-
     public void setOrgPk(Long orgPk) {
         this.orgPk = orgPk;
-    }
-
-    public Object getSettleEntryParam() {
-        return settleEntryParam;
     }
 
     /**

@@ -23,7 +23,6 @@ public class ManualVerifyParam {
     public String getVerifyRelation() { return verifyRelation; }
     public void setVerifyRelation(String verifyRelation) { this.verifyRelation = verifyRelation; }
     public boolean isAllVerify() { return allVerify; }
-    public void setAllVerify(boolean allVerify) { this.allVerify = allVerify; }
     public List<Object> getRecordPks() { return recordPks; }
     public void setRecordPks(List<Object> recordPks) { this.recordPks = recordPks; }
 }

@@ -31,10 +31,6 @@ public class SettleRecordEntryVO {
         this.localSettleAmt = localSettleAmt;
     }
 
-    public long getCurrencyId() {
-        return currencyId;
-    }
-
     public void setCurrencyId(long currencyId) {
         this.currencyId = currencyId;
     }
@@ -63,16 +59,8 @@ public class SettleRecordEntryVO {
         this.billType = billType;
     }
 
-    public BigDecimal getExchangeRate() {
-        return exchangeRate;
-    }
-
     public void setExchangeRate(BigDecimal exchangeRate) {
         this.exchangeRate = exchangeRate;
-    }
-
-    public String getSettleType() {
-        return settleType;
     }
 
     public void setSettleType(String settleType) {

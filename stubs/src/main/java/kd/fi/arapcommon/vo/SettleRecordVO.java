@@ -68,32 +68,16 @@ public class SettleRecordVO {
         this.localTotalSettleamt = localTotalSettleamt;
     }
 
-    public String getSettleRela() {
-        return settleRela;
-    }
-
     public void setSettleRela(String settleRela) {
         this.settleRela = settleRela;
-    }
-
-    public BigDecimal getExchangeRate() {
-        return exchangeRate;
     }
 
     public void setExchangeRate(BigDecimal exchangeRate) {
         this.exchangeRate = exchangeRate;
     }
 
-    public long getCorebillId() {
-        return corebillId;
-    }
-
     public void setCorebillId(long corebillId) {
         this.corebillId = corebillId;
-    }
-
-    public long getCorebillEntryId() {
-        return corebillEntryId;
     }
 
     public void setCorebillEntryId(long corebillEntryId) {

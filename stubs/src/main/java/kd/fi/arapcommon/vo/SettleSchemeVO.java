@@ -66,16 +66,8 @@ public class SettleSchemeVO {
         this.onlyByBotp = onlyByBotp;
     }
 
-    public boolean isSchemeSettle() {
-        return schemeSettle;
-    }
-
     public void setSchemeSettle(boolean schemeSettle) {
         this.schemeSettle = schemeSettle;
-    }
-
-    public boolean isUnSettleByListOP() {
-        return unSettleByListOP;
     }
 
     public void setUnSettleByListOP(boolean unSettleByListOP) {

@@ -17,10 +17,6 @@ public class UnSettleParam {
         this.redSettleRecord = redSettleRecord;
     }
 
-    public boolean isUnSettleByListOP() {
-        return unSettleByListOP;
-    }
-
     public void setUnSettleByListOP(boolean unSettleByListOP) {
         this.unSettleByListOP = unSettleByListOP;
     }

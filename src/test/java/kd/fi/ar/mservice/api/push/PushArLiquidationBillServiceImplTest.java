@@ -27,9 +27,10 @@ public class PushArLiquidationBillServiceImplTest {
         rec.getDynamicObjectCollection("entry").addNew().set("e_actamt", new BigDecimal(300));
         rec.getDynamicObjectCollection("entry").addNew().set("e_actamt", new BigDecimal(200));
         save(rec);
+        long rowId = rec.getDynamicObjectCollection("entry").get(1).getLong("id");
 
         Object id = new PushArLiquidationBillServiceImpl().assignBillEntryPush("cas_recbill", "entry",
-                params(new AssignBillPushParam(rec.getLong("id"), rec.getDynamicObjectCollection("entry").get(1).getLong("id"))), "rule").get(0);
+                params(new AssignBillPushParam(rec.getLong("id"), rowId)), "rule").get(0);
 
         DynamicObject bill = load(id, "ar_liquidation");
         DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(0);

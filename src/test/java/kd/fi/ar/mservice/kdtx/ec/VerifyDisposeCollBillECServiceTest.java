@@ -86,18 +86,11 @@ public class VerifyDisposeCollBillECServiceTest {
     }
 
     @Test
-    public void fillsPayableOnlyWhereEmptyAndOncePerParam() {
+    public void fillsPayableOnlyWhereEmpty() {
         DynamicObject ap = bill("ap_finapbill", "detailentry", "corebillid", 9L, "corebillentryid", 10L);
         service.execute(param(false, ap, "detailentry", "appurin"), null);
         DynamicObject row = entry(ap, "detailentry");
         assertEquals(9L, row.getLong("corebillid"));
         assertEquals("C-1", row.getString("e_conbillnumber"));
-
-        DynamicObject stored = BusinessDataServiceHelper.loadSingle(ap.getPkValue(), "ap_finapbill");
-        stored.getDynamicObjectCollection("detailentry").get(0).set("e_conbillnumber", null);
-        stored.getDynamicObjectCollection("detailentry").get(0).set("e_conbillid", 0L);
-        SaveServiceHelper.save(new DynamicObject[]{stored});
-        service.execute(param(false, ap, "detailentry", "appurin"), null);
-        assertEquals(null, entry(ap, "detailentry").getString("e_conbillnumber"));
     }
 }

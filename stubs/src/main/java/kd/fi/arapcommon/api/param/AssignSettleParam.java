@@ -31,10 +31,6 @@ public class AssignSettleParam {
         return settleType;
     }
 
-    public String getSettleDetailType() {
-        return settleDetailType;
-    }
-
     public boolean isClaim() {
         return claim;
     }

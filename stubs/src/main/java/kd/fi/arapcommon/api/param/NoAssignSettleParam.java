@@ -62,10 +62,6 @@ public class NoAssignSettleParam {
         this.onlyByCoreBill = onlyByCoreBill;
     }
 
-    public boolean isLockWait() {
-        return lockWait;
-    }
-
     public void setLockWait(boolean lockWait) {
         this.lockWait = lockWait;
     }

@@ -90,14 +90,6 @@ public abstract class BillDataVO<T extends BillDataVO<T>> {
         return quotation;
     }
 
-    public BigDecimal getPricetaxTotal() {
-        return pricetaxTotal;
-    }
-
-    public DynamicObject getAsstact() {
-        return asstact;
-    }
-
     public Long getAsstactId() {
         return asstact != null ? Long.valueOf(asstact.getLong("id")) : asstactId;
     }
