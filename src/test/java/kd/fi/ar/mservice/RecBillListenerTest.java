@@ -189,11 +189,6 @@ public class RecBillListenerTest {
         return Map.of("operate", operate, "targetpk", pay.getPkValue(), "info", pay);
     }
 
-    private static Map<String, Object> claim(DynamicObject ar, long amt) {
-        return Map.of("corebillid", ar.getLong("id"), "corebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"),
-                "recdiffamt", BigDecimal.valueOf(amt), "recamt", BigDecimal.valueOf(amt), "claimcomrol", true, "claimdimension", "ar_finarbill_detaillayout");
-    }
-
     private static long locked(DynamicObject ar) {
         return reload(ar).getDynamicObjectCollection("entry").stream().mapToLong(row -> row.getBigDecimal("e_lockedamt").longValue()).sum();
     }
@@ -230,11 +225,12 @@ public class RecBillListenerTest {
     public void executeLocksAPaymentBesideAClaim() {
         DynamicObject ar = t.ar("AR-Q", 1, 100);
         ReceiptClaimSetlleService claims = new ReceiptClaimSetlleService();
-        assertNull(claims.writebackFinArBillLockAmt(List.of(claim(ar, 30))));
+        String detail = "ar_finarbill_detaillayout";
+        assertNull(claims.writebackFinArBillLockAmt(List.of(ReceiptClaimSetlleServiceTest.claim(ar, "entry", 0, 30, true, detail))));
 
         listener.execute(List.of(operate("save", payment(ar, 10))));
         assertEquals(40, locked(ar));
-        assertEquals(1, claims.writebackFinArBillLockAmt(List.of(claim(ar, 70))).size());
+        assertEquals(1, claims.writebackFinArBillLockAmt(List.of(ReceiptClaimSetlleServiceTest.claim(ar, "entry", 0, 70, true, detail))).size());
         assertEquals(40, locked(ar));
     }
 

@@ -28,7 +28,7 @@ public class ReceiptClaimSetlleServiceTest {
         t = new SettleTestBills();
     }
 
-    private Map<String, Object> claim(DynamicObject ar, String rows, int row, long amt, boolean ctrl, String dimension) {
+    static Map<String, Object> claim(DynamicObject ar, String rows, int row, long amt, boolean ctrl, String dimension) {
         Map<String, Object> claim = new HashMap<>();
         claim.put("corebillid", ar.getLong("id"));
         claim.put("corebillentryid", ar.getDynamicObjectCollection(rows).get(row).getLong("id"));
@@ -37,7 +37,7 @@ public class ReceiptClaimSetlleServiceTest {
         claim.put("receivableamt", BigDecimal.valueOf(amt));
         claim.put("claimcomrol", ctrl);
         claim.put("claimdimension", dimension);
-        claim.put("settleorg", t.org.getLong("id"));
+        claim.put("settleorg", ar.getLong("org.id"));
         claim.put("needbuildjournal", true);
         return claim;
     }
