@@ -105,15 +105,16 @@ public class VerifyServiceHelper {
 
     /**
      * Fills the inventory cost of the revenue confirmation entries verified against these
-     * sales-out bills (ARSALOUT records of the org): each entry gets the cost of all base quantity
-     * verified on it, at its sales-out entries' cost per base unit; the head gets the entries' sum.
+     * sales-out bills (ARSALOUT and ARSALRETURN records of the org): each entry gets the cost of all
+     * base quantity verified on it, at its sales-out entries' cost per base unit; the head gets the entries' sum.
      */
     public static void autoGetInventoryCost(String eventNumber, Long orgId, List<Long> salOutBillIds) {
         logger.info("autoGetInventoryCost " + eventNumber + " org " + orgId + " bills " + salOutBillIds);
         if (salOutBillIds == null || salOutBillIds.isEmpty()) {
             return;
         }
-        QFilter relationFilter = new QFilter("verifyrelation", "=", VerifyRelationEnum.ARSALOUT.getValue());
+        QFilter relationFilter = new QFilter("verifyrelation", "in", new String[] { VerifyRelationEnum.ARSALOUT.getValue(),
+                VerifyRelationEnum.ARSALRETURN.getValue() });
         Set<Long> revcfmEntryIds = new HashSet<>();
         for (DynamicObject record : BusinessDataServiceHelper.load(VERIFYRECORD, "id,entry.billentryid",
                 new QFilter[] { relationFilter, new QFilter("org", "=", orgId),

@@ -72,6 +72,26 @@ public class InventoryCostUpdateNoticeTest {
         assertCost(150);
     }
 
+    /** A return verified under arsalreturn gets its negative cost at period close. */
+    @Test
+    public void closePeriodFillsCostOfReturn() {
+        ar034On();
+        DynamicObject rcR = data.revcfmBill(data.finArBill(-2), -2);
+        DynamicObject soR = reload(data.salOutBill(-2, false, 0L, new Date(BASE + 10 * DAY)));
+        entry(soR, "billentry").set("actualcost", bd(-80));
+        save(soR);
+        ManualVerifyParam param = new ManualVerifyParam();
+        param.setOrgId(ORG);
+        param.setVerifyRelation("arsalreturn");
+        new ArSalManualVrifyService().manualVerify(new DynamicObject[] { data.formRow("main_", soR, "billentry", -2) },
+                new DynamicObject[] { data.formRow("asst_", rcR, "entry", -2) }, param);
+
+        new InventoryCostUpdateNoticeforClosePeriod().handleEvent(event(1, 20, ""));
+
+        assertEquals(0, bd(-80).compareTo(reload(rcR).getBigDecimal("inventorycost")));
+        assertEquals(0, bd(-80).compareTo(entry(reload(rcR), "entry").getBigDecimal("e_inventorycost")));
+    }
+
     /** Job: other notices take the bills named in bizBillId, booked out of the range or not. */
     @Test
     public void otherNoticeUsesBizBillIds() {

@@ -102,6 +102,28 @@ public class UnSettleByReturnHelperTest {
         }
     }
 
+    /** A refund's red record has its line's share of the head; the main bill's return leaves that line alone. */
+    @Test
+    public void redRecordsHoldTheHeadOfTheirLinesAndReverseEachLineOnce() {
+        DynamicObject ar = t.ar("AR2", 1, 100);
+        DynamicObject recX = t.rec("REC-X", 1, 30);
+        DynamicObject recY = t.rec("REC-Y", 1, 40);
+        settle(ar, recX, recY);
+
+        UnSettleByReturnHelper.unSettleByReturn("cas_recbill", recX.getLong("id"));
+        UnSettleByReturnHelper.unSettleByReturn("ar_finarbill", ar.getLong("id"));
+
+        assertSettled(ar, 0, 100);
+        DynamicObject[] reds = redRecords();
+        assertEquals(2, reds.length);
+        for (DynamicObject red : reds) {
+            DynamicObject line = red.getDynamicObjectCollection("entry").get(0);
+            assertEquals(1, red.getDynamicObjectCollection("entry").size());
+            assertEquals(line.getLong("billid") == recX.getLong("id") ? -30 : -40, line.getBigDecimal("settleamt").longValue());
+            assertEquals(0, line.getBigDecimal("settleamt").compareTo(red.getBigDecimal("settleamt")));
+        }
+    }
+
     @Test
     public void reversedRecordsAndLinesAreNotReversedAgainByUnaudit() {
         DynamicObject ar = t.ar("AR1", 1, 100);

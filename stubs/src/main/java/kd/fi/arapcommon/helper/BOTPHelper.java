@@ -3,17 +3,21 @@ package kd.fi.arapcommon.helper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -70,35 +74,74 @@ public class BOTPHelper {
 
     /**
      * Converts the source bills into new, unsaved target objects (the platform's conversion copies
-     * the fields), then applies the rule's options.
+     * the fields), then applies the rule's options. A red conversion takes no entry row already
+     * written off (hadwrittenoff); a target holding only some of its source's rows gets the source
+     * head's share for them.
      */
     public static List<DynamicObject> push(String srcEntity, String tarEntity, String ruleId, List<Long> srcIds) {
         List<String> options = Arrays.asList(RULES.getProperty(ruleId, "").split(";"));
-        List<Map<Long, Set<Long>>> parts = new ArrayList<>(srcIds.size());
+        boolean red = options.contains("red");
+        List<DynamicObject> targets = new ArrayList<>(srcIds.size());
         for (DynamicObject source : BusinessDataServiceHelper.load(srcEntity, "", new QFilter[]{new QFilter("id", "in", srcIds)})) {
-            if (options.contains("splitentry")) {
-                for (DynamicObject row : source.getDynamicObjectCollection("entry")) {
-                    parts.add(Map.of(source.getLong("id"), Set.of(row.getLong("id"))));
-                }
-            } else {
-                parts.add(Map.of(source.getLong("id"), Set.of()));
-            }
-        }
-        List<DynamicObject> targets = new ArrayList<>(parts.size());
-        for (Map<Long, Set<Long>> part : parts) {
-            for (DynamicObject target : ConvertServiceHelper.push(srcEntity, "entry", tarEntity, "entry", ruleId, part, Map.of())) {
-                if (options.contains("red")) {
-                    ConvertServiceHelper.negate(target);
-                }
-                for (String option : options) {
-                    String[] kv = option.split("=");
-                    if (kv.length == 2) {
-                        target.set(kv[0], "true".equals(kv[1]) || "false".equals(kv[1]) ? Boolean.valueOf(kv[1]) : kv[1]);
+            List<Set<Long>> parts = new ArrayList<>();
+            Set<Long> open = new LinkedHashSet<>();
+            for (DynamicObject row : source.getDynamicObjectCollection("entry")) {
+                if (!red || !row.getBoolean("hadwrittenoff")) {
+                    open.add(row.getLong("id"));
+                    if (options.contains("splitentry")) {
+                        parts.add(Set.of(row.getLong("id")));
                     }
                 }
-                targets.add(target);
+            }
+            if (!options.contains("splitentry") && !open.isEmpty()) {
+                parts.add(open);
+            }
+            for (Set<Long> part : parts) {
+                for (DynamicObject target : ConvertServiceHelper.push(srcEntity, "entry", tarEntity, "entry", ruleId, Map.of(source.getLong("id"), part), Map.of())) {
+                    if (red) {
+                        shareHead(source, target);
+                        ConvertServiceHelper.negate(target);
+                    }
+                    for (String option : options) {
+                        String[] kv = option.split("=");
+                        if (kv.length == 2) {
+                            target.set(kv[0], "true".equals(kv[1]) || "false".equals(kv[1]) ? Boolean.valueOf(kv[1]) : kv[1]);
+                        }
+                    }
+                    targets.add(target);
+                }
             }
         }
         return targets;
+    }
+
+    /**
+     * The settle record head's share for the rows the target holds, by their settled amounts, at
+     * the main bill's precisions (as the settlement engine reverses a part); its exchange
+     * difference is theirs. A target with every row keeps the head.
+     */
+    private static void shareHead(DynamicObject source, DynamicObject target) {
+        DynamicObjectCollection rows = source.getDynamicObjectCollection("entry");
+        DynamicObjectCollection held = target.getDynamicObjectCollection("entry");
+        if (held.size() == rows.size()) {
+            return;
+        }
+        BigDecimal all = BigDecimal.ZERO;
+        for (DynamicObject row : rows) {
+            all = all.add(row.getBigDecimal("settleamt").abs());
+        }
+        BigDecimal part = BigDecimal.ZERO;
+        BigDecimal swap = BigDecimal.ZERO;
+        for (DynamicObject row : held) {
+            part = part.add(row.getBigDecimal("settleamt").abs());
+            swap = swap.add(row.getBigDecimal("e_swappl"));
+        }
+        DynamicObject main = BusinessDataServiceHelper.loadSingle(source.getLong("mainbillid"), source.getString("mainbilltype"));
+        for (String[] amount : new String[][]{{"settleamt", "currency"}, {"localsettleamt", "basecurrency"}}) {
+            Object precision = main == null ? null : main.get(amount[1] + ".amtprecision");
+            int scale = precision == null ? 2 : main.getInt(amount[1] + ".amtprecision");
+            target.set(amount[0], source.getBigDecimal(amount[0]).multiply(part).divide(all, scale, RoundingMode.HALF_UP));
+        }
+        target.set("swappl", swap);
     }
 }
