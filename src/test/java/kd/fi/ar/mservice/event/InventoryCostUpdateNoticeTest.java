@@ -36,15 +36,20 @@ public class InventoryCostUpdateNoticeTest {
         DataStore.clear();
         data = new VerifyTestData(ORG);
         revcfm = data.revcfmBill(data.finArBill(3), 3);
-        salOut = data.salOutBill(3, false, 0L, new Date(BASE + 10 * DAY));
-        DynamicObject bill = reload(salOut);
-        entry(bill, "billentry").set("actualcost", bd(150));
+        salOut = verified(revcfm, 3, 150, "arsalout");
+    }
+
+    /** A sales-out bill of qty units booked on day 10, costing cost, verified against the confirmation. */
+    private DynamicObject verified(DynamicObject confirmation, long qty, long cost, String relation) {
+        DynamicObject bill = reload(data.salOutBill(qty, false, 0L, new Date(BASE + 10 * DAY)));
+        entry(bill, "billentry").set("actualcost", bd(cost));
         save(bill);
         ManualVerifyParam param = new ManualVerifyParam();
         param.setOrgId(ORG);
-        param.setVerifyRelation("arsalout");
-        new ArSalManualVrifyService().manualVerify(new DynamicObject[] { data.formRow("main_", salOut, "billentry", 3) },
-                new DynamicObject[] { data.formRow("asst_", revcfm, "entry", 3) }, param);
+        param.setVerifyRelation(relation);
+        new ArSalManualVrifyService().manualVerify(new DynamicObject[] { data.formRow("main_", bill, "billentry", qty) },
+                new DynamicObject[] { data.formRow("asst_", confirmation, "entry", qty) }, param);
+        return bill;
     }
 
     private static void ar034On() {
@@ -56,8 +61,8 @@ public class InventoryCostUpdateNoticeTest {
                 + ",\"endDate\":" + (BASE + endDay * DAY) + extra + "}]");
     }
 
-    private void assertCost(long cost) {
-        DynamicObject bill = reload(revcfm);
+    private static void assertCost(DynamicObject confirmation, long cost) {
+        DynamicObject bill = reload(confirmation);
         assertEquals(0, bd(cost).compareTo(entry(bill, "entry").getBigDecimal("e_inventorycost")));
         assertEquals(0, bd(cost).compareTo(bill.getBigDecimal("inventorycost")));
     }
@@ -69,7 +74,7 @@ public class InventoryCostUpdateNoticeTest {
 
         assertEquals(77L, new InventoryCostUpdateNoticeforClosePeriod().handleEvent(event(1, 20, "")));
 
-        assertCost(150);
+        assertCost(revcfm, 150);
     }
 
     /** A return verified under arsalreturn gets its negative cost at period close. */
@@ -77,19 +82,11 @@ public class InventoryCostUpdateNoticeTest {
     public void closePeriodFillsCostOfReturn() {
         ar034On();
         DynamicObject rcR = data.revcfmBill(data.finArBill(-2), -2);
-        DynamicObject soR = reload(data.salOutBill(-2, false, 0L, new Date(BASE + 10 * DAY)));
-        entry(soR, "billentry").set("actualcost", bd(-80));
-        save(soR);
-        ManualVerifyParam param = new ManualVerifyParam();
-        param.setOrgId(ORG);
-        param.setVerifyRelation("arsalreturn");
-        new ArSalManualVrifyService().manualVerify(new DynamicObject[] { data.formRow("main_", soR, "billentry", -2) },
-                new DynamicObject[] { data.formRow("asst_", rcR, "entry", -2) }, param);
+        verified(rcR, -2, -80, "arsalreturn");
 
         new InventoryCostUpdateNoticeforClosePeriod().handleEvent(event(1, 20, ""));
 
-        assertEquals(0, bd(-80).compareTo(reload(rcR).getBigDecimal("inventorycost")));
-        assertEquals(0, bd(-80).compareTo(entry(reload(rcR), "entry").getBigDecimal("e_inventorycost")));
+        assertCost(rcR, -80);
     }
 
     /** Job: other notices take the bills named in bizBillId, booked out of the range or not. */
@@ -101,7 +98,7 @@ public class InventoryCostUpdateNoticeTest {
                 .handleEvent(event(11, 20, ",\"bizBillId\":[" + salOut.getLong("id") + "]"));
 
         assertEquals(77L, id);
-        assertCost(150);
+        assertCost(revcfm, 150);
     }
 
     /** An org with ar_034 off is skipped. */
@@ -109,6 +106,6 @@ public class InventoryCostUpdateNoticeTest {
     public void orgWithAr034OffIsSkipped() {
         new InventoryCostUpdateNoticeforOther().handleEvent(event(1, 20, ""));
 
-        assertCost(0);
+        assertCost(revcfm, 0);
     }
 }

@@ -80,36 +80,36 @@ public class BOTPHelper {
      */
     public static List<DynamicObject> push(String srcEntity, String tarEntity, String ruleId, List<Long> srcIds) {
         List<String> options = Arrays.asList(RULES.getProperty(ruleId, "").split(";"));
-        boolean red = options.contains("red");
-        List<DynamicObject> targets = new ArrayList<>(srcIds.size());
+        List<Map<Long, Set<Long>>> parts = new ArrayList<>(srcIds.size());
         for (DynamicObject source : BusinessDataServiceHelper.load(srcEntity, "", new QFilter[]{new QFilter("id", "in", srcIds)})) {
-            List<Set<Long>> parts = new ArrayList<>();
             Set<Long> open = new LinkedHashSet<>();
             for (DynamicObject row : source.getDynamicObjectCollection("entry")) {
-                if (!red || !row.getBoolean("hadwrittenoff")) {
+                if (!options.contains("red") || !row.getBoolean("hadwrittenoff")) {
                     open.add(row.getLong("id"));
-                    if (options.contains("splitentry")) {
-                        parts.add(Set.of(row.getLong("id")));
-                    }
                 }
             }
-            if (!options.contains("splitentry") && !open.isEmpty()) {
-                parts.add(open);
-            }
-            for (Set<Long> part : parts) {
-                for (DynamicObject target : ConvertServiceHelper.push(srcEntity, "entry", tarEntity, "entry", ruleId, Map.of(source.getLong("id"), part), Map.of())) {
-                    if (red) {
-                        shareHead(source, target);
-                        ConvertServiceHelper.negate(target);
-                    }
-                    for (String option : options) {
-                        String[] kv = option.split("=");
-                        if (kv.length == 2) {
-                            target.set(kv[0], "true".equals(kv[1]) || "false".equals(kv[1]) ? Boolean.valueOf(kv[1]) : kv[1]);
-                        }
-                    }
-                    targets.add(target);
+            if (options.contains("splitentry")) {
+                for (Long rowId : open) {
+                    parts.add(Map.of(source.getLong("id"), Set.of(rowId)));
                 }
+            } else if (!open.isEmpty()) {
+                parts.add(Map.of(source.getLong("id"), open));
+            }
+        }
+        List<DynamicObject> targets = new ArrayList<>(parts.size());
+        for (Map<Long, Set<Long>> part : parts) {
+            for (DynamicObject target : ConvertServiceHelper.push(srcEntity, "entry", tarEntity, "entry", ruleId, part, Map.of())) {
+                if (options.contains("red")) {
+                    shareHead(BusinessDataServiceHelper.loadSingle(target.getLong("sourcebillid"), srcEntity), target);
+                    ConvertServiceHelper.negate(target);
+                }
+                for (String option : options) {
+                    String[] kv = option.split("=");
+                    if (kv.length == 2) {
+                        target.set(kv[0], "true".equals(kv[1]) || "false".equals(kv[1]) ? Boolean.valueOf(kv[1]) : kv[1]);
+                    }
+                }
+                targets.add(target);
             }
         }
         return targets;
