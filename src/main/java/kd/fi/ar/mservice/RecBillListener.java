@@ -281,18 +281,19 @@ public class RecBillListener {
      */
     private Map<Long, Set<Long>> groupByOrg(Set<Long> billIdSet, String billEntity) {
         Map<Long, Set<Long>> idMap = new HashMap<>(2);
-        DataSet dataSet = QueryServiceHelper.queryDataSet("groupByOrg", billEntity, "id,org", new QFilter[]{new QFilter("id", "in", billIdSet)}, "");
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("groupByOrg", billEntity, "id,org", new QFilter[]{new QFilter("id", "in", billIdSet)}, "")) {
 
-        for (Row row : dataSet) {
-            Long orgId = row.getLong("org");
-            Long id = row.getLong("id");
-            Set<Long> ids = idMap.get(orgId);
-            if (ids == null) {
-                ids = new HashSet<>(billIdSet.size());
+            for (Row row : dataSet) {
+                Long orgId = row.getLong("org");
+                Long id = row.getLong("id");
+                Set<Long> ids = idMap.get(orgId);
+                if (ids == null) {
+                    ids = new HashSet<>(billIdSet.size());
+                }
+
+                ids.add(id);
+                idMap.put(orgId, ids);
             }
-
-            ids.add(id);
-            idMap.put(orgId, ids);
         }
 
         return idMap;
@@ -348,10 +349,11 @@ public class RecBillListener {
             QFilter billNoFilter = new QFilter("billno", "in", coreBillNoIsArs);
             billNoFilter.and(new QFilter("entry.e_unsettleamt", "<>", 0));
             billNoFilter.and(new QFilter("billstatus", "=", "C"));
-            DataSet queryDataSet = QueryServiceHelper.queryDataSet("query_finar_id_by_confirm", "ar_finarbill", "id", new QFilter[]{billNoFilter}, "");
+            try (DataSet queryDataSet = QueryServiceHelper.queryDataSet("query_finar_id_by_confirm", "ar_finarbill", "id", new QFilter[]{billNoFilter}, "")) {
 
-            for (Row row : queryDataSet) {
-                finArBillIds.add(row.getLong("id"));
+                for (Row row : queryDataSet) {
+                    finArBillIds.add(row.getLong("id"));
+                }
             }
         }
 
@@ -362,10 +364,11 @@ public class RecBillListener {
             coreBillNoFilter.and(new QFilter("billstatus", "=", "C"));
             // The AR bill org must equal a receipt entry settle org that has ar_013 on.
             coreBillNoFilter.and(new QFilter("org", "in", needSettleOrgIds));
-            DataSet queryDataSet = QueryServiceHelper.queryDataSet("query_finar_id_by_corebill", "ar_finarbill", "id", new QFilter[]{coreBillNoFilter}, "");
+            try (DataSet queryDataSet = QueryServiceHelper.queryDataSet("query_finar_id_by_corebill", "ar_finarbill", "id", new QFilter[]{coreBillNoFilter}, "")) {
 
-            for (Row row : queryDataSet) {
-                finArBillIds.add(row.getLong("id"));
+                for (Row row : queryDataSet) {
+                    finArBillIds.add(row.getLong("id"));
+                }
             }
         }
 

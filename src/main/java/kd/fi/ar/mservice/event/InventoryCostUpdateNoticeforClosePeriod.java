@@ -52,7 +52,7 @@ public class InventoryCostUpdateNoticeforClosePeriod implements IEventServicePlu
             QFilter unverifyQtyFilter = new QFilter("billentry.unverifyqty", "=", BigDecimal.ZERO);
             QFilter logisticsBillFilter = new QFilter("billentry.logisticsbill", "=", Boolean.FALSE);
             List<Long> salOutBillIds = new ArrayList<>(10);
-            DataSet salOutBills = QueryServiceHelper.queryDataSet("InventoryCostUpdateNoticeforClosePeriod.querySalOutBills",
+            try (DataSet salOutBills = QueryServiceHelper.queryDataSet("InventoryCostUpdateNoticeforClosePeriod.querySalOutBills",
                     "im_saloutbill",
                     "id",
                     new QFilter[] {
@@ -62,10 +62,11 @@ public class InventoryCostUpdateNoticeforClosePeriod implements IEventServicePlu
                             unverifyQtyFilter,
                             logisticsBillFilter
                     },
-                    null);
+                    null)) {
 
-            for (Row salOutBill : salOutBills) {
-                salOutBillIds.add(salOutBill.getLong("id"));
+                for (Row salOutBill : salOutBills) {
+                    salOutBillIds.add(salOutBill.getLong("id"));
+                }
             }
 
             // Called even when the query found nothing, in which case it gets an empty list.

@@ -63,7 +63,7 @@ public class InventoryCostUpdateNoticeforOther implements IEventServicePlugin {
 
                 // Same query tag and filters as the close period handler: inclusive date range,
                 // org, zero unverified quantity, and not a logistics bill.
-                DataSet salOutBills = QueryServiceHelper.queryDataSet("InventoryCostUpdateNoticeforClosePeriod.querySalOutBills",
+                try (DataSet salOutBills = QueryServiceHelper.queryDataSet("InventoryCostUpdateNoticeforClosePeriod.querySalOutBills",
                         "im_saloutbill",
                         "id",
                         new QFilter[] {
@@ -73,10 +73,11 @@ public class InventoryCostUpdateNoticeforOther implements IEventServicePlugin {
                                 unverifyQtyFilter,
                                 logisticsBillFilter
                         },
-                        null);
+                        null)) {
 
-                for (Row salOutBill : salOutBills) {
-                    bizBillIds.add(salOutBill.getLong("id"));
+                    for (Row salOutBill : salOutBills) {
+                        bizBillIds.add(salOutBill.getLong("id"));
+                    }
                 }
             }
 

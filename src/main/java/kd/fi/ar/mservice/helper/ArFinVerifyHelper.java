@@ -122,12 +122,13 @@ public class ArFinVerifyHelper {
                 BigDecimal e_unverifyamount = asstEntry.getBigDecimal("e_unverifyamt");
 
                 // The zero test uses the unverified quantity stored before this row's quantity is
-                // taken off. When it is zero, the whole entry amount is deducted from the header
-                // and the entry is marked fully verified. Example: entry amount 100 and header
-                // unverified 300 give header 200, entry unverified 0 and verified 100.
+                // taken off. When it is zero, the entry's remaining unverified amount is deducted
+                // from the header and the entry is marked fully verified. Example: entry amount
+                // 100, 40 of it verified before, and header unverified 300 give header 240, entry
+                // unverified 0 and verified 100.
                 if (scheme.isSettle()) {
                     if (unverifyquantity.compareTo(BigDecimal.ZERO) == 0) {// 未核销数量为0，则全部核销
-                        unverifyamount = unverifyamount.subtract(entryAmount);
+                        unverifyamount = unverifyamount.subtract(e_unverifyamount);
                         e_unverifyamount = BigDecimal.ZERO;
                         verifyamount = entryAmount;
                     } else {

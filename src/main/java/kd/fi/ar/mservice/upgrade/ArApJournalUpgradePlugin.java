@@ -44,7 +44,7 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
         result.setSuccess(true);
         // Journals are updated before balances because each balance is summed from the journal
         // amounts saved in the step before it. AR runs in full before AP, and all four steps share
-        // one try, so a failure in an earlier step also skips the later ones.
+        // one try, so a failure in an earlier step also skips the later ones and fails the result.
         try {
             updateArJournal();
             updateArBalance();
@@ -54,6 +54,7 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
 
         } catch (Exception e) {
             String traceMessage = ArApHelper.getStackTraceMessage(e);
+            result.setSuccess(false);
             result.setErrorInfo(traceMessage);
             result.setLog(traceMessage);
         }

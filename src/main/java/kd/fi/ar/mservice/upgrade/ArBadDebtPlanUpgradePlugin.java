@@ -41,41 +41,45 @@ public class ArBadDebtPlanUpgradePlugin implements IUpgradeService {
                 // Only plan entries for this one accrual entity object id are read. Their stored
                 // field names are resolved against the ar_finarbill metadata.
                 String qrySql = "select fentryid,fagingstartdatefield from t_ar_accrualplanentry where faccrualentityobjid = 1405616784618318848";
-                DataSet upgradeDatas = DB.queryDataSet("ArBadDebtPlanUpgradePlugin", DBRouteConst.AR, qrySql);
-                MainEntityType entityType = EntityMetadataCache.getDataEntityType("ar_finarbill");
-                List<Object[]> updateParams = new ArrayList<>(8);
-                for (Row upgradeData : upgradeDatas) {
-                    String agingDate = upgradeData.getString("fagingstartdatefield");
-                    IDataEntityProperty property = entityType.findProperty(agingDate);
-                    // Names that the ar_finarbill metadata does not resolve keep their current
-                    // value.
-                    if (property == null) {
-                        continue;
+                try (DataSet upgradeDatas = DB.queryDataSet("ArBadDebtPlanUpgradePlugin", DBRouteConst.AR, qrySql)) {
+                    MainEntityType entityType = EntityMetadataCache.getDataEntityType("ar_finarbill");
+                    List<Object[]> updateParams = new ArrayList<>(8);
+                    for (Row upgradeData : upgradeDatas) {
+                        String agingDate = upgradeData.getString("fagingstartdatefield");
+                        IDataEntityProperty property = entityType.findProperty(agingDate);
+                        // Names that the ar_finarbill metadata does not resolve keep their current
+                        // value.
+                        if (property == null) {
+                            continue;
+                        }
+                        String parentName = property.getParent().getName();
+                        if ("entry".equals(parentName)) {
+                            agingDate = "entry." + agingDate;
+                        } else if ("planentity".equals(parentName)) {
+                            agingDate = "planentity." + agingDate;
+                        } else {
+                            continue;
+                        }
+                        // Only fields under entry or planentity are rewritten. Header fields keep
+                        // their bare names.
+                        updateParams.add(new Object[]{agingDate, upgradeData.getLong("fentryid")});
                     }
-                    String parentName = property.getParent().getName();
-                    if ("entry".equals(parentName)) {
-                        agingDate = "entry." + agingDate;
-                    } else if ("planentity".equals(parentName)) {
-                        agingDate = "planentity." + agingDate;
-                    } else {
-                        continue;
-                    }
-                    // Only fields under entry or planentity are rewritten. Header fields keep
-                    // their bare names.
-                    updateParams.add(new Object[]{agingDate, upgradeData.getLong("fentryid")});
-                }
 
-                if (!updateParams.isEmpty()) {
-                    String updateSql = "update t_ar_accrualplanentry set fagingstartdatefield = ? where fentryid = ? ";
-                    DB.executeBatch(DBRouteConst.AR, updateSql, updateParams);
+                    if (!updateParams.isEmpty()) {
+                        String updateSql = "update t_ar_accrualplanentry set fagingstartdatefield = ? where fentryid = ? ";
+                        DB.executeBatch(DBRouteConst.AR, updateSql, updateParams);
+                    }
                 }
             } catch (Throwable t) {
                 tx.markRollback();
                 logger.error("--计提方案账龄起算日升级失败--", t);
+                upSuccess = false;
+                msg = ArApHelper.getStackTraceMessage(t);
             }
         } catch (Exception e) {
-            // This catch receives exceptions that escape the try-with-resources block, and their
-            // stack trace replaces the success message.
+            // This catch receives exceptions that escape the try-with-resources block; the result
+            // fails and their stack trace replaces the success message.
+            upSuccess = false;
             msg = ArApHelper.getStackTraceMessage(e);
         }
         Map<String, Object> resultMap = new HashMap<>(8);

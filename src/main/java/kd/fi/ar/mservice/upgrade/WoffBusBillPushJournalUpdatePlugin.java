@@ -38,13 +38,14 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
 
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        // AP runs only if AR finishes without an exception. Any exception is captured as a stack
-        // trace into error info and log instead of propagating.
+        // AP runs only if AR finishes without an exception. Any exception fails the result and is
+        // captured as a stack trace into error info and log instead of propagating.
         try {
             this.updateAr();
             this.updateAp();
         } catch (Exception e) {
             String traceMessage = ArApHelper.getStackTraceMessage(e);
+            result.setSuccess(false);
             result.setErrorInfo(traceMessage);
             result.setLog(traceMessage);
         }
@@ -56,29 +57,30 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
         //每次处理100条
         String sql = "select FID from T_AR_BUSBILL WHERE FID NOT IN(SELECT FSOURCEBILLID FROM T_AR_JOURNAL WHERE FSOURCEBILLTYPE = 'ar_busbill' and FBIZTYPE = 'BusAdjust' AND FBIZDATE>?) AND FBIZDATE>? and FISADJUST = '1'";
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2020-09-01");
-        DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date});
+        try (DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date})) {
 
-        int batchCount = 100;
-        List<Long> busBillIds = new ArrayList(batchCount);
-        JournalService journalService = new JournalService();
+            int batchCount = 100;
+            List<Long> busBillIds = new ArrayList(batchCount);
+            JournalService journalService = new JournalService();
 
-        for (Row row : busBillIdDataSet){
-            busBillIds.add(row.getLong("FID"));
+            for (Row row : busBillIdDataSet){
+                busBillIds.add(row.getLong("FID"));
 
-            // Full bill objects are loaded and journals pushed per full batch; the list is then
-            // cleared for the next batch.
-            if(busBillIds.size() == batchCount){
-                DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ar_busbill"));
-                journalService.pushAndSaveJournals(busBills);
-                busBillIds.clear();
+                // Full bill objects are loaded and journals pushed per full batch; the list is then
+                // cleared for the next batch.
+                if(busBillIds.size() == batchCount){
+                    DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ar_busbill"));
+                    journalService.pushAndSaveJournals(busBills);
+                    busBillIds.clear();
+                }
+
             }
 
-        }
-
-        // Flushes the final partial batch.
-        if(!busBillIds.isEmpty()){
-            DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ar_busbill"));
-            journalService.pushAndSaveJournals(busBills);
+            // Flushes the final partial batch.
+            if(!busBillIds.isEmpty()){
+                DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ar_busbill"));
+                journalService.pushAndSaveJournals(busBills);
+            }
         }
     }
 
@@ -89,26 +91,27 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
         //每次处理100条
         String sql = "select FID from T_AP_BUSBILL WHERE FID NOT IN(SELECT FSOURCEBILLID FROM T_AP_JOURNAL WHERE FSOURCEBILLTYPE = 'ap_busbill' and FBIZTYPE = 'BusAdjust' AND FBIZDATE>?) AND FBIZDATE>? and FISADJUST = '1'";
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2020-09-01");
-        DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date});
+        try (DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date})) {
 
-        int batchCount = 100;
-        List<Long> busBillIds = new ArrayList(batchCount);
-        JournalService journalService = new JournalService();
+            int batchCount = 100;
+            List<Long> busBillIds = new ArrayList(batchCount);
+            JournalService journalService = new JournalService();
 
-        for (Row row : busBillIdDataSet){
-            busBillIds.add(row.getLong("FID"));
+            for (Row row : busBillIdDataSet){
+                busBillIds.add(row.getLong("FID"));
 
-            if(busBillIds.size() == batchCount){
-                DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ap_busbill"));
-                journalService.pushAndSaveJournals(busBills);
-                busBillIds.clear();
+                if(busBillIds.size() == batchCount){
+                    DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ap_busbill"));
+                    journalService.pushAndSaveJournals(busBills);
+                    busBillIds.clear();
+                }
+
             }
 
-        }
-
-        if(!busBillIds.isEmpty()){
-            DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ap_busbill"));
-            journalService.pushAndSaveJournals(busBills);
+            if(!busBillIds.isEmpty()){
+                DynamicObject[] busBills = BusinessDataServiceHelper.load(busBillIds.toArray(new Long[0]), MetadataServiceHelper.getDataEntityType("ap_busbill"));
+                journalService.pushAndSaveJournals(busBills);
+            }
         }
     }
 

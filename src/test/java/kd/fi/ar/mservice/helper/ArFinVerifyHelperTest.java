@@ -75,6 +75,22 @@ public class ArFinVerifyHelperTest {
         assertEntry(0, 3, 0, 300, "unverify");
     }
 
+    /** An entry with no open quantity, partly verified before, takes off the header only what it has open. */
+    @Test
+    public void entryWithoutOpenQuantityTakesOffItsOpenAmount() {
+        DynamicObject bill = reload(finAr);
+        bill.set("unverifyamount", bd(200));
+        DynamicObject row = entry(bill, "entry");
+        row.set("e_unverifyqty", bd(0));
+        row.set("e_verifiedamt", bd(100));
+        row.set("e_unverifyamt", bd(200));
+        save(bill);
+
+        ArFinVerifyHelper.dispose4AsstBill(Collections.singletonList(line(0)), scheme(true, true), "arsalout");
+
+        assertEntry(0, 0, 300, 0, "verified");
+    }
+
     /** Job: main side, the last unit takes the whole entry amount; undo restores. */
     @Test
     public void dispose4MainBillCompletesAndRestores() {

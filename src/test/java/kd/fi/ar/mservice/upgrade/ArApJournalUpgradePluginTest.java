@@ -1,6 +1,7 @@
 package kd.fi.ar.mservice.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -46,6 +47,16 @@ public class ArApJournalUpgradePluginTest {
         assertAmount(20, carried.getBigDecimal("periodreceivedamt"));
         assertAmount(100, carried.getBigDecimal("receivedamt"));
         assertAmount(120, carried.getBigDecimal("localreceivedbalance"));
+    }
+
+    /** Two journals of one receipt stop the journal step, and the run reports the failure. */
+    @Test
+    public void failedStepFailsTheResult() throws Exception {
+        long rec = receipt(20);
+        journal(rec, "2024-02-10");
+        journal(rec, "2024-02-11");
+
+        assertFalse(new ArApJournalUpgradePlugin().beforeExecuteSqlWithResult("1", "1", "ar", "x.sql").isSuccess());
     }
 
     private long receipt(int... amounts) {

@@ -1,6 +1,8 @@
 package kd.fi.ar.mservice.upgrade;
 
+import static kd.fi.ar.mservice.upgrade.WoffBusBillPushJournalUpdatePluginTest.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -12,6 +14,7 @@ import org.junit.Test;
 
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
+import kd.bos.service.upgrade.UpgradeResult;
 import kd.fi.arapcommon.consts.DBRouteConst;
 
 public class ArBadDebtPlanUpgradePluginTest {
@@ -38,5 +41,19 @@ public class ArBadDebtPlanUpgradePluginTest {
         assertEquals("bizdate", fields.get(3L));
         assertEquals("nosuchfield", fields.get(4L));
         assertEquals("planduedate", fields.get(5L));
+    }
+
+    /** A query that fails is rolled back and reported as a failure with its trace. */
+    @Test
+    public void failureFailsTheResult() {
+        sql("alter table t_ar_accrualplanentry rename to t_ar_accrualplanentry_off");
+        try {
+            UpgradeResult result = new ArBadDebtPlanUpgradePlugin().beforeExecuteSqlWithResult("1", "1", "ar", "x.sql");
+
+            assertFalse(result.isSuccess());
+            assertTrue(result.getInfo().contains("t_ar_accrualplanentry"));
+        } finally {
+            sql("alter table t_ar_accrualplanentry_off rename to t_ar_accrualplanentry");
+        }
     }
 }

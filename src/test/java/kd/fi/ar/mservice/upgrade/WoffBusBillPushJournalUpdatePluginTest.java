@@ -1,6 +1,7 @@
 package kd.fi.ar.mservice.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Timestamp;
@@ -48,6 +49,19 @@ public class WoffBusBillPushJournalUpdatePluginTest {
 
         assertEquals(Collections.singleton(due), journalSources("ar"));
         assertEquals(Collections.singleton(apDue), journalSources("ap"));
+    }
+
+    /** The AP step fails after the AR step: the run reports the failure. */
+    @Test
+    public void failedStepFailsTheResult() {
+        initAr(org);
+        busBill("ar", "2021-01-05", "1");
+        sql("alter table t_ap_journal rename to t_ap_journal_off");
+        try {
+            assertFalse(new WoffBusBillPushJournalUpdatePlugin().beforeExecuteSqlWithResult("1", "1", "ar", "x.sql").isSuccess());
+        } finally {
+            sql("alter table t_ap_journal_off rename to t_ap_journal");
+        }
     }
 
     /** Neither AR nor AP initialised: nothing is pushed. */

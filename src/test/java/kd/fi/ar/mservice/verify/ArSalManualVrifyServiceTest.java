@@ -12,6 +12,7 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -87,6 +88,14 @@ public class ArSalManualVrifyServiceTest {
         assertQty(so, "verifiedqty", "unverifyqty", 2, 1);
         assertAmt(200, so.getBigDecimal("verifiedamt"));
         assertAmt(200, so.getBigDecimal("confirmedamt"));
+    }
+
+    /** The reloads of both sides are closed once the verification is done. */
+    @Test
+    public void manualVerifyClosesItsQueries() {
+        int open = DataSet.openCount();
+        verify(2, 2);
+        assertEquals(open, DataSet.openCount());
     }
 
     /** A request above what is left is capped; the last unit closes every side in full. */

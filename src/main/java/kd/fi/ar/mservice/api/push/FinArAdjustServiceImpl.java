@@ -18,7 +18,7 @@ public class FinArAdjustServiceImpl extends PushFinArBillServiceImpl {
     /**缺省的应收调整单下推转换规则参数*/
     private String adjustRuleId = "646772185041512448";
     /**
-     * Shared across all params and all calls on this instance. A later param's value replaces an
+     * Filled anew by each checkParam from the call's params. A later param's value replaces an
      * earlier one under the same key.
      */
     private Map<String, String> pushArgsMap=new HashMap<>(8);
@@ -28,6 +28,7 @@ public class FinArAdjustServiceImpl extends PushFinArBillServiceImpl {
     protected void checkParam(String sourEntity, String sourEntryEntity, List<AssignBillPushParam> paramList, boolean assignEntry) {
         super.checkParam(sourEntity,sourEntryEntity,paramList,assignEntry);
         //校验参数，金额规则校验和取保存下推的特殊配置
+        pushArgsMap.clear();
         if (!assignEntry) {
             for (AssignBillPushParam param : paramList) {
                 long sourceId = param.getSourBillId();

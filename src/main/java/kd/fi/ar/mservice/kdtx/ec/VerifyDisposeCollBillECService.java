@@ -291,18 +291,20 @@ public class VerifyDisposeCollBillECService extends BaseECService implements Ide
 			DynamicObject entry = finArEntryMap.get(entryId);
 			// Items reaching here already passed the manual and relation checks in the revenue
 			// confirmation pass. Only the empty core ids are rechecked, and the contract fields
-			// are then set as given.
+			// are then set only when the entry has neither a contract number nor a contract id.
 			if (entry != null && (entry.getLong("corebillid")==0 && entry.getLong("corebillentryid")==0)) {
 				entry.set("e_corebilltype", disposeInfo.get("corebilltype"));
 				entry.set("e_corebillno", disposeInfo.get("corebillno"));
 				entry.set("corebillid", disposeInfo.get("corebillid"));
 				entry.set("e_corebillentryseq", disposeInfo.get("corebillentryseq"));
 				entry.set("corebillentryid", disposeInfo.get("corebillentryid"));
-				entry.set("e_conbillentity", disposeInfo.get("conbillentity"));
-				entry.set("e_conbillnumber", disposeInfo.get("conbillnumber"));
-				entry.set("e_conbillrownum", disposeInfo.get("conbillrownum"));
-				entry.set("e_conbillid", disposeInfo.get("conbillid"));
-				entry.set("e_conbillentryid", disposeInfo.get("conbillentryid"));
+				if (StringUtils.isEmpty(entry.getString("e_conbillnumber")) && entry.getLong("e_conbillid")==0) {
+					entry.set("e_conbillentity", disposeInfo.get("conbillentity"));
+					entry.set("e_conbillnumber", disposeInfo.get("conbillnumber"));
+					entry.set("e_conbillrownum", disposeInfo.get("conbillrownum"));
+					entry.set("e_conbillid", disposeInfo.get("conbillid"));
+					entry.set("e_conbillentryid", disposeInfo.get("conbillentryid"));
+				}
 			}
 		}
 		

@@ -2,6 +2,7 @@ package kd.fi.ar.mservice.api.push;
 
 import static kd.fi.ar.mservice.api.push.PushTestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
@@ -49,6 +50,23 @@ public class FinArAdjustServiceImplTest {
         assertEquals("-100", bill.getString("adjusttotalamt"));
         assertEquals("late", bill.getString("remark"));
         assertEquals(0, dec("113").compareTo(bill.getBigDecimal("unsettleamount")));
+    }
+
+    @Test
+    public void laterPushTakesNoArgsOfAnEarlierOne() {
+        DynamicObject src = bill("ar_finarbill", "entry", false, false, new double[]{1, 113, 13});
+        AssignBillPushParam first = new AssignBillPushParam(src.getLong("id"));
+        Map<String, String> firstArgs = args("buckle", "-100", "-13");
+        firstArgs.put("remark", "late");
+        first.setAdjustPushArgsMap(firstArgs);
+        service.assignBillPush("ar_finarbill", params(first));
+        AssignBillPushParam second = new AssignBillPushParam(src.getLong("id"));
+        second.setAdjustPushArgsMap(args("overdue", "10", "1"));
+
+        DynamicObject bill = load(service.assignBillPush("ar_finarbill", params(second)).get(0), "ar_finarbill");
+
+        assertEquals("overdue", bill.getString("adjusttype"));
+        assertNull(bill.getString("remark"));
     }
 
     @Test

@@ -76,6 +76,18 @@ public class VerifyDisposeCollBillECServiceTest {
     }
 
     @Test
+    public void receivableKeepsItsContract() {
+        DynamicObject ar = bill("ar_finarbill", "entry", "e_conbillnumber", "C-0", "e_conbillid", 600L);
+        DynamicObject revcfm = bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),
+            "e_sourcebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"));
+        service.execute(param(true, revcfm, "entry", "arsalout"), null);
+        DynamicObject arRow = entry(ar, "entry");
+        assertEquals(502L, arRow.getLong("corebillentryid"));
+        assertEquals("C-0", arRow.getString("e_conbillnumber"));
+        assertEquals(600L, arRow.getLong("e_conbillid"));
+    }
+
+    @Test
     public void otherRelationLeavesRevenueConfirmationAndReceivableEmpty() {
         DynamicObject ar = bill("ar_finarbill", "entry");
         DynamicObject revcfm = bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),

@@ -110,7 +110,7 @@ public class AR014_001_ArApManualSettleSameUnitTest extends AbstractJUnitTestWit
         // the AR bill to have two plan rows.
         FinArBillTestChecker.validatePlanLockAndSettleAmt(planEntry0, BigDecimal.valueOf(100), BigDecimal.valueOf(0), BigDecimal.valueOf(100), BigDecimal.valueOf(100), BigDecimal.valueOf(0), BigDecimal.valueOf(0));
         DynamicObject planEntry1 = planEntries.get(1);
-        FinApBillTestChecker.validateApFinPlanLockAndSettleAmt(planEntry1, BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50));
+        FinArBillTestChecker.validatePlanLockAndSettleAmt(planEntry1, BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50), BigDecimal.valueOf(50));
 
         // check 应付单
         DynamicObject[] needCheckAsstBills = FinApBillTestDataProvider.loadData(asstIds);

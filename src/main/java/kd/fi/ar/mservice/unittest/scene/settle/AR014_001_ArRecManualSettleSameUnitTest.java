@@ -342,8 +342,8 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
     }
 
     /**
-     * Same shape as test 2, but the other side is a received bill rather than a cash receipt bill.
-     * It is reversed by unsettle only.
+     * Same amounts as test 2, but settled by entry rows, and the other side is a received bill
+     * rather than a cash receipt bill. It is reversed by unsettle only.
      */
     @TestMethod(5)
     @DisplayName("应收收款(预付)-计划行-整单-一对多-相同金额")
@@ -379,7 +379,7 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
 
         ArRecManualSettleService service = new ArRecManualSettleService();
         ManualSettleParam param = new ManualSettleParam();
-        param.setTotal(true);
+        param.setTotal(false);
         Long orgId = org.getLong("id");
         param.setOrgPk(orgId);
         param.setSettleEntryParam(ArApHelper.getArSettleParam(orgId));

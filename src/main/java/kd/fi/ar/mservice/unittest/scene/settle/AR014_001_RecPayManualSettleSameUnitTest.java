@@ -387,7 +387,7 @@ public class AR014_001_RecPayManualSettleSameUnitTest extends AbstractJUnitTestW
         CasPayBillTestChecker.validateInitialCasPayBill(needCheckAsstBill);
 
         //3、校验结算记录已被删除
-        SettleRecordTestChecker.checkNotExist(mainIds, asstIds, true);
+        SettleRecordTestChecker.checkNotExist(mainIds, asstIds, false);
     }
 
     /**
