@@ -282,7 +282,6 @@ public class RecBillListener {
     private Map<Long, Set<Long>> groupByOrg(Set<Long> billIdSet, String billEntity) {
         Map<Long, Set<Long>> idMap = new HashMap<>(2);
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("groupByOrg", billEntity, "id,org", new QFilter[]{new QFilter("id", "in", billIdSet)}, "")) {
-
             for (Row row : dataSet) {
                 Long orgId = row.getLong("org");
                 Long id = row.getLong("id");
@@ -350,7 +349,6 @@ public class RecBillListener {
             billNoFilter.and(new QFilter("entry.e_unsettleamt", "<>", 0));
             billNoFilter.and(new QFilter("billstatus", "=", "C"));
             try (DataSet queryDataSet = QueryServiceHelper.queryDataSet("query_finar_id_by_confirm", "ar_finarbill", "id", new QFilter[]{billNoFilter}, "")) {
-
                 for (Row row : queryDataSet) {
                     finArBillIds.add(row.getLong("id"));
                 }
@@ -365,7 +363,6 @@ public class RecBillListener {
             // The AR bill org must equal a receipt entry settle org that has ar_013 on.
             coreBillNoFilter.and(new QFilter("org", "in", needSettleOrgIds));
             try (DataSet queryDataSet = QueryServiceHelper.queryDataSet("query_finar_id_by_corebill", "ar_finarbill", "id", new QFilter[]{coreBillNoFilter}, "")) {
-
                 for (Row row : queryDataSet) {
                     finArBillIds.add(row.getLong("id"));
                 }

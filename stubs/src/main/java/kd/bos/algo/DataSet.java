@@ -20,7 +20,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         OPEN.add(this);
     }
 
-    /** How many sets are open, that is made and not closed. */
+    /** How many sets are made and not closed yet. */
     public static int openCount() {
         return OPEN.size();
     }

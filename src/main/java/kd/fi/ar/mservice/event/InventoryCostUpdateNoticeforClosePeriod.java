@@ -63,7 +63,6 @@ public class InventoryCostUpdateNoticeforClosePeriod implements IEventServicePlu
                             logisticsBillFilter
                     },
                     null)) {
-
                 for (Row salOutBill : salOutBills) {
                     salOutBillIds.add(salOutBill.getLong("id"));
                 }

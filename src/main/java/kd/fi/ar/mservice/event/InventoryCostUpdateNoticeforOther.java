@@ -74,7 +74,6 @@ public class InventoryCostUpdateNoticeforOther implements IEventServicePlugin {
                                 logisticsBillFilter
                         },
                         null)) {
-
                     for (Row salOutBill : salOutBills) {
                         bizBillIds.add(salOutBill.getLong("id"));
                     }

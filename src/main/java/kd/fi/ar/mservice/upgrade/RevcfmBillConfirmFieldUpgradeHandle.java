@@ -49,7 +49,6 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
         String qrySql = "select fid,famount,fconfirmamt,fsourcebilltype from t_ar_revcfmbill where fid in ("+ StringUtils.join(billIds.toArray(), ",") + ");";
 
         try (DataSet upgradeDatas = DB.queryDataSet("RevcfmBillConfirmFieldUpgradeHandle", DBRouteConst.AR, qrySql)) {
-
             //处理确认之后的金额字段反写到金额基本数量字段里。
             //全部确认
             Set<Long> allConfirmids = new HashSet<>(billIds.size());
@@ -193,7 +192,6 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
                 " where b.fentryid in (" + StringUtils.join(partConfirmEntryIds.toArray(), ",") + ");";
 
         try (DataSet partConfirmEntrys = DB.queryDataSet("RevcfmBillConfirmFieldUpgradeHandle", DBRouteConst.AR, qryEntrySql)) {
-
             Map<Long, Map<String, Object>> needResolveBaseUnitEntryInfoMap = new HashMap(64);
 
             //待通过 数量精度，换算基本单位数量

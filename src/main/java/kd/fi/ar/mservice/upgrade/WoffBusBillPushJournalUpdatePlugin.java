@@ -58,7 +58,6 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
         String sql = "select FID from T_AR_BUSBILL WHERE FID NOT IN(SELECT FSOURCEBILLID FROM T_AR_JOURNAL WHERE FSOURCEBILLTYPE = 'ar_busbill' and FBIZTYPE = 'BusAdjust' AND FBIZDATE>?) AND FBIZDATE>? and FISADJUST = '1'";
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2020-09-01");
         try (DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date})) {
-
             int batchCount = 100;
             List<Long> busBillIds = new ArrayList(batchCount);
             JournalService journalService = new JournalService();
@@ -92,7 +91,6 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
         String sql = "select FID from T_AP_BUSBILL WHERE FID NOT IN(SELECT FSOURCEBILLID FROM T_AP_JOURNAL WHERE FSOURCEBILLTYPE = 'ap_busbill' and FBIZTYPE = 'BusAdjust' AND FBIZDATE>?) AND FBIZDATE>? and FISADJUST = '1'";
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2020-09-01");
         try (DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date})) {
-
             int batchCount = 100;
             List<Long> busBillIds = new ArrayList(batchCount);
             JournalService journalService = new JournalService();

@@ -35,6 +35,11 @@ public class VerifyDisposeCollBillECServiceTest {
         return bill;
     }
 
+    private static DynamicObject revcfmOf(DynamicObject ar) {
+        return bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),
+            "e_sourcebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"));
+    }
+
     private static DynamicObject entry(DynamicObject bill, String entryName) {
         return BusinessDataServiceHelper.loadSingle(bill.getPkValue(), bill.getDataEntityType().getName())
             .getDynamicObjectCollection(entryName).get(0);
@@ -63,8 +68,7 @@ public class VerifyDisposeCollBillECServiceTest {
     @Test
     public void fillsRevenueConfirmationThenItsReceivable() {
         DynamicObject ar = bill("ar_finarbill", "entry");
-        DynamicObject revcfm = bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),
-            "e_sourcebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"));
+        DynamicObject revcfm = revcfmOf(ar);
         service.execute(param(true, revcfm, "entry", "arsalout"), null);
         DynamicObject revRow = entry(revcfm, "entry");
         assertEquals(501L, revRow.getLong("e_corebillid"));
@@ -78,8 +82,7 @@ public class VerifyDisposeCollBillECServiceTest {
     @Test
     public void receivableKeepsItsContract() {
         DynamicObject ar = bill("ar_finarbill", "entry", "e_conbillnumber", "C-0", "e_conbillid", 600L);
-        DynamicObject revcfm = bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),
-            "e_sourcebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"));
+        DynamicObject revcfm = revcfmOf(ar);
         service.execute(param(true, revcfm, "entry", "arsalout"), null);
         DynamicObject arRow = entry(ar, "entry");
         assertEquals(502L, arRow.getLong("corebillentryid"));
@@ -90,8 +93,7 @@ public class VerifyDisposeCollBillECServiceTest {
     @Test
     public void otherRelationLeavesRevenueConfirmationAndReceivableEmpty() {
         DynamicObject ar = bill("ar_finarbill", "entry");
-        DynamicObject revcfm = bill("ar_revcfmbill", "entry", "e_sourcebillid", ar.getLong("id"),
-            "e_sourcebillentryid", ar.getDynamicObjectCollection("entry").get(0).getLong("id"));
+        DynamicObject revcfm = revcfmOf(ar);
         service.execute(param(true, revcfm, "entry", "arfinself"), null);
         assertEquals(0L, entry(revcfm, "entry").getLong("e_corebillid"));
         assertEquals(0L, entry(ar, "entry").getLong("corebillid"));
