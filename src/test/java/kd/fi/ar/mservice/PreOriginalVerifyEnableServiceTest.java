@@ -34,7 +34,7 @@ public class PreOriginalVerifyEnableServiceTest {
         return Boolean.TRUE.equals(result.get("success")) ? "ok" : result.get("message");
     }
 
-    /** Job: tax-only pre-invoicing passes with both schemes enabled with rules. */
+    /** Tax-only pre-invoicing passes with both schemes enabled with rules. */
     @Test
     public void onlyTaxPassesWithBothSchemes() {
         scheme("arinvoice", true, true);

@@ -67,7 +67,7 @@ public class InventoryCostUpdateNoticeTest {
         assertEquals(0, bd(cost).compareTo(bill.getBigDecimal("inventorycost")));
     }
 
-    /** Job: period close fills the cost of the confirmations verified against the period's bills. */
+    /** Period close fills the cost of the confirmations verified against the period's bills. */
     @Test
     public void closePeriodFillsInventoryCost() {
         ar034On();
@@ -89,7 +89,7 @@ public class InventoryCostUpdateNoticeTest {
         assertCost(rcR, -80);
     }
 
-    /** Job: other notices take the bills named in bizBillId, booked out of the range or not. */
+    /** Other notices take the bills named in bizBillId, booked out of the range or not. */
     @Test
     public void otherNoticeUsesBizBillIds() {
         ar034On();

@@ -61,7 +61,7 @@ public class ArFinVerifyHelperTest {
         assertEquals(status, bill.getString("verifystatus"));
     }
 
-    /** Job: assistant side, manual sales-out: partial verify fills the core bill, undo restores. */
+    /** Assistant side, manual sales-out: partial verify fills the core bill, undo restores. */
     @Test
     public void dispose4AsstBillVerifiesAndRestores() {
         ArFinVerifyHelper.dispose4AsstBill(Collections.singletonList(line(2)), scheme(true, true), "arsalout");
@@ -91,7 +91,7 @@ public class ArFinVerifyHelperTest {
         assertEntry(0, 0, 300, 0, "verified");
     }
 
-    /** Job: main side, the last unit takes the whole entry amount; undo restores. */
+    /** Main side, the last unit takes the whole entry amount; undo restores. */
     @Test
     public void dispose4MainBillCompletesAndRestores() {
         VerifyRecordVO vo = new VerifyRecordVO();

@@ -61,7 +61,7 @@ public class ArSalManualVrifyServiceTest {
         assertEquals(0, bd(expected).compareTo(actual));
     }
 
-    /** Job: 2 of 3 units verified: record saved, confirmation, receivable and sales-out updated. */
+    /** 2 of 3 units verified: record saved, confirmation, receivable and sales-out updated. */
     @Test
     public void manualVerifyUpdatesAllSides() {
         ManualVerifyParam param = verify(2, 2);

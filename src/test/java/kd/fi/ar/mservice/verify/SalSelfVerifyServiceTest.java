@@ -39,7 +39,7 @@ public class SalSelfVerifyServiceTest {
         assertEquals(0, bd(verifiedAmt).compareTo(row.getBigDecimal("verifiedamt")));
     }
 
-    /** Job: a return of 4 linked to an out of 10 verifies 4 on both, written back as automatic. */
+    /** A return of 4 linked to an out of 10 verifies 4 on both, written back as automatic. */
     @Test
     public void autoVerifyByIdVerifiesLinkedReturn() {
         DynamicObject ret = data.salOutBill(-4, false, entry(out, "billentry").getLong("id"), new Date());
@@ -53,7 +53,7 @@ public class SalSelfVerifyServiceTest {
         assertEquals("auto", record.getString("settletype"));
     }
 
-    /** Job (deprecated form): whole bills, with only the linked return matched. */
+    /** The deprecated form (autoVerify): whole bills, with only the linked return matched. */
     @Test
     public void autoVerifyMatchesOnlyByBotpLink() {
         DynamicObject linked = data.salOutBill(-4, false, entry(out, "billentry").getLong("id"), new Date());
