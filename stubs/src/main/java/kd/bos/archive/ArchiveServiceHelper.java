@@ -22,7 +22,7 @@ public class ArchiveServiceHelper {
      * @return the rows moved out, per entity, bills first
      */
     public static Map<String, DynamicObject[]> archive(String pluginClassName, Object[] billPks) {
-        IArchivePlugin plugin = (IArchivePlugin) TypesContainer.createInstance(pluginClassName);
+        IArchivePlugin plugin = TypesContainer.createInstance(pluginClassName);
         Map<String, QFilter[]> moves = new LinkedHashMap<>();
         moves.put(plugin.getEntityKey(), new QFilter("id", "in", billPks).toArray());
         moves.putAll(plugin.getRelatedFilters(new HashSet<>(Arrays.asList(billPks))));

@@ -180,7 +180,7 @@ public class UnSettleByReturnHelper {
                     // Entries are walked from the last to the first because matching entries are
                     // removed from this same collection inside the loop; a forward index would
                     // skip the element after each removal.
-                    DynamicObject entry = (DynamicObject) entrys.get(i);
+                    DynamicObject entry = entrys.get(i);
                     if (entry.getLong("billid") == pk) {
                         SettleRecordEntryVO entryVO = new SettleRecordEntryVO();
 
@@ -300,7 +300,7 @@ public class UnSettleByReturnHelper {
                     DynamicObjectCollection entrys = obj.getDynamicObjectCollection("entry");
                     // Each pushed record needs at least one entry here, since only the first entry
                     // is read.
-                    if (((DynamicObject) entrys.get(0)).getLong("billid") != pk) {
+                    if (entrys.get(0).getLong("billid") != pk) {
                         pushObjs.remove(i);
                     }
                 }

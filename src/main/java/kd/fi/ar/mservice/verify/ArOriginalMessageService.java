@@ -20,7 +20,7 @@ public class ArOriginalMessageService {
 
         // idArgs is a JSON array of bill ids. The result is true when any original record entry
         // references one of them and that record is marked as vouchered.
-        Set<Long> idSet = (Set)JSONObject.parseObject(idArgs, Set.class);
+        Set<Long> idSet = JSONObject.parseObject(idArgs, Set.class);
         return QueryServiceHelper.exists("ar_originalwfrecord",
             new QFilter[] {new QFilter("entry.assbillid", "in", idSet), new QFilter("isvoucher", "=", Boolean.TRUE)});
     }

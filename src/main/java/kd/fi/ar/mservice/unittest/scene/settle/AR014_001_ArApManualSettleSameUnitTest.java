@@ -317,10 +317,10 @@ public class AR014_001_ArApManualSettleSameUnitTest extends AbstractJUnitTestWit
         DynamicObject apBill0 = FinApBillTestDataProvider.buildByPriceAndQuantity("ArApManualSettle_FinAp_001_3_0", org ,entryInfoApList);
         DynamicObject apBill1 = FinApBillTestDataProvider.buildByPriceAndQuantity("ArApManualSettle_FinAp_001_3_1", org, entryInfoApList);
         // 执行冲销过程
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, (DynamicObject) arBill.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(100), false);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, arBill.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(100), false);
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(apBill0, (DynamicObject) apBill0.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(apBill1, (DynamicObject) apBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(apBill0, apBill0.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(apBill1, apBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, false);
@@ -580,10 +580,10 @@ public class AR014_001_ArApManualSettleSameUnitTest extends AbstractJUnitTestWit
         DynamicObject apBill0 = FinApBillTestDataProvider.buildByPriceAndQuantity("ArApManualSettle_FinAp_001_3_0", org ,entryInfoApList);
         DynamicObject apBill1 = FinApBillTestDataProvider.buildByPriceAndQuantity("ArApManualSettle_FinAp_001_3_1", org, entryInfoApList);
         // 执行冲销过程
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, (DynamicObject) arBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(100), true);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, arBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(100), true);
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(apBill0, (DynamicObject) apBill0.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(apBill1, (DynamicObject) apBill1.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(apBill0, apBill0.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(apBill1, apBill1.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, false);

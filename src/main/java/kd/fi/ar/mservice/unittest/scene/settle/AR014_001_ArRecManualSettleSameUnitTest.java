@@ -246,12 +246,12 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
 
         // Plan row 0 is the only plan row here, and it carries the full 100.
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
-                (DynamicObject) arBill.getDynamicObjectCollection("planentity").get(0),
+                arBill.getDynamicObjectCollection("planentity").get(0),
                 BigDecimal.valueOf(100), true);
 
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(recBill0, (DynamicObject) recBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(recBill1, (DynamicObject) recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(recBill0, recBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(recBill1, recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         // Entry rows point at entry 0 of each receipt, 50 each, so 50 + 50 matches the 100 on the
@@ -316,12 +316,12 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
         DynamicObject casBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(casInfo1, entryInfoPayList1);
 
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
-                (DynamicObject) arBill.getDynamicObjectCollection("planentity").get(0),
+                arBill.getDynamicObjectCollection("planentity").get(0),
                 BigDecimal.valueOf(100), true);
 
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(casBill0, (DynamicObject) casBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(casBill1, (DynamicObject) casBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(casBill0, casBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(casBill1, casBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, true);
@@ -367,12 +367,12 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
         DynamicObject recBill1 = ReceivedBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_Reced_001_5_2", org, entryInfoPayList1);
 
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
-                (DynamicObject) arBill.getDynamicObjectCollection("planentity").get(0),
+                arBill.getDynamicObjectCollection("planentity").get(0),
                 BigDecimal.valueOf(100), true);
 
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(recBill0, (DynamicObject) recBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(recBill1, (DynamicObject) recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(recBill0, recBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(recBill1, recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, true);
@@ -522,13 +522,13 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
 
         // Only 50 of the line's 100 is taken per settle.
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
-                (DynamicObject) arBill.getDynamicObjectCollection("entry").get(0),
+                arBill.getDynamicObjectCollection("entry").get(0),
                 BigDecimal.valueOf(50), true);
 
         // 25 + 25 matches the 50 on the main row.
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(recBill0, (DynamicObject) recBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(25));
-        EntryRowVO row2 = new EntryRowVO(recBill1, (DynamicObject) recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(25));
+        EntryRowVO row1 = new EntryRowVO(recBill0, recBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(25));
+        EntryRowVO row2 = new EntryRowVO(recBill1, recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(25));
         asstBills.add(row1);
         asstBills.add(row2);
         // Unlike the other entry-mode tests, the asst rows are built with the last flag set to

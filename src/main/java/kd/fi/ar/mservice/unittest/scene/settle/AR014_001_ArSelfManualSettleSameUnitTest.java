@@ -248,14 +248,14 @@ public class AR014_001_ArSelfManualSettleSameUnitTest extends AbstractJUnitTestW
         // 部分结算金额：-
         // 4. 抵消金额：50 + 50 = 100
         // 执行结算
-        final DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, (DynamicObject) arBill.getDynamicObjectCollection("planentity").get(0),
+        final DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, arBill.getDynamicObjectCollection("planentity").get(0),
                 BigDecimal.valueOf(100), false);
 
         final List<EntryRowVO> asstBills = new ArrayList<>(2);
         // Each counter bill gives its first plan row at -50, so -50 + -50 = -100 offsets the main
         // plan row's 100.
-        final EntryRowVO row1 = new EntryRowVO(arBill1, (DynamicObject) arBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
-        final EntryRowVO row2 = new EntryRowVO(arBill2, (DynamicObject) arBill2.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
+        final EntryRowVO row1 = new EntryRowVO(arBill1, arBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
+        final EntryRowVO row2 = new EntryRowVO(arBill2, arBill2.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
         asstBills.add(row1);
         asstBills.add(row2);
         final DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, false);
@@ -476,14 +476,14 @@ public class AR014_001_ArSelfManualSettleSameUnitTest extends AbstractJUnitTestW
         //      结清金额：-50
         // 4. 抵消金额：50 + 50 = 100
         // 执行结算
-        final DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, (DynamicObject) arBill.getDynamicObjectCollection("entry").get(0),
+        final DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, arBill.getDynamicObjectCollection("entry").get(0),
                 BigDecimal.valueOf(100), false);
 
         final List<EntryRowVO> asstBills = new ArrayList<>(2);
         // Rows are taken from "entry" here, not "planentity" as in test 3. The expected data above
         // still lists both detail and plan amounts as settled.
-        final EntryRowVO row1 = new EntryRowVO(arBill1, (DynamicObject) arBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
-        final EntryRowVO row2 = new EntryRowVO(arBill2, (DynamicObject) arBill2.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
+        final EntryRowVO row1 = new EntryRowVO(arBill1, arBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
+        final EntryRowVO row2 = new EntryRowVO(arBill2, arBill2.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
         asstBills.add(row1);
         asstBills.add(row2);
         final DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, false);

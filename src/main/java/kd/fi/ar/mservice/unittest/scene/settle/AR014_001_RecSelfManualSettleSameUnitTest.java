@@ -288,10 +288,10 @@ public class AR014_001_RecSelfManualSettleSameUnitTest extends AbstractJUnitTest
                 "RecSelfMSettle_CasRec_001_4_2", org, entryInfoPayList1);
 
         // 结算信息
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(recBill,(DynamicObject) recBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(100), false);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(recBill,recBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(100), false);
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(recBill1, (DynamicObject)recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
-        EntryRowVO row2 = new EntryRowVO(recBill2, (DynamicObject)recBill2.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
+        EntryRowVO row1 = new EntryRowVO(recBill1, recBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
+        EntryRowVO row2 = new EntryRowVO(recBill2, recBill2.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, false);

@@ -126,10 +126,10 @@ public class AR014_002_ArApManualSettleDiffUnitTest extends AbstractJUnitTestWit
         DynamicObject apBill1 = FinApBillTestDataProvider.buildByPriceAndQuantity(apInfo1, entryInfoApList);
 		
 		// 冲销客户参数
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, (DynamicObject)arBill.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(200), true);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, arBill.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(200), true);
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(apBill0, (DynamicObject) apBill0.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(apBill1, (DynamicObject) apBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(apBill0, apBill0.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(apBill1, apBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         // This test passes true. Test 4 passes false for its detailentry rows and also passes
@@ -244,10 +244,10 @@ public class AR014_002_ArApManualSettleDiffUnitTest extends AbstractJUnitTestWit
         DynamicObject apBill1 = FinApBillTestDataProvider.buildByPriceAndQuantity(apInfo1, entryInfoApList);
 		
 		// 冲销客户参数
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, (DynamicObject)arBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(200), true);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill, arBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(200), true);
         List<EntryRowVO> asstBills = new ArrayList<>(2);
-        EntryRowVO row1 = new EntryRowVO(apBill0, (DynamicObject) apBill0.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(apBill1, (DynamicObject) apBill1.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(apBill0, apBill0.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(apBill1, apBill1.getDynamicObjectCollection("detailentry").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         // false here matches the false passed to getSettleRecordIds below. Test 2 passes true to

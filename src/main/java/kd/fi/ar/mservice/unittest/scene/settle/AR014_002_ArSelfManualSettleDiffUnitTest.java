@@ -142,13 +142,13 @@ public class AR014_002_ArSelfManualSettleDiffUnitTest extends AbstractJUnitTestW
         DynamicObject arBill2 = FinArBillTestDataProvider.buildByPriceAndQuantity(arInfo2, entryInfoArList1);
 
         // 【主体】应收单-正向业务单据
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,(DynamicObject) arBill.getDynamicObjectCollection("planentity").get(0),BigDecimal.valueOf(200),false);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,arBill.getDynamicObjectCollection("planentity").get(0),BigDecimal.valueOf(200),false);
         // 【对方】应收单-负向业务单据
         List<EntryRowVO> asstBills = new ArrayList<>(2);
         // Each negative bill has a single detail, so row 0 of "planentity" is its only row. The
         // -50 matches that row's amount.
-        EntryRowVO row1 = new EntryRowVO(arBill1, (DynamicObject) arBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
-        EntryRowVO row2 = new EntryRowVO(arBill2, (DynamicObject) arBill2.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
+        EntryRowVO row1 = new EntryRowVO(arBill1, arBill1.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
+        EntryRowVO row2 = new EntryRowVO(arBill2, arBill2.getDynamicObjectCollection("planentity").get(0), BigDecimal.valueOf(-50));
         asstBills.add(row1);
         asstBills.add(row2);
         // Both negative bills go into one asst array, making this a one-to-many settle against the
@@ -273,12 +273,12 @@ public class AR014_002_ArSelfManualSettleDiffUnitTest extends AbstractJUnitTestW
         DynamicObject arBill2 = FinArBillTestDataProvider.buildByPriceAndQuantity(arInfo2, entryInfoArList1);
 
         // 【主体】应收单-正向业务单据
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,(DynamicObject) arBill.getDynamicObjectCollection("entry").get(0),BigDecimal.valueOf(200),true);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,arBill.getDynamicObjectCollection("entry").get(0),BigDecimal.valueOf(200),true);
         // 【对方】应收单-负向业务单据
         List<EntryRowVO> asstBills = new ArrayList<>(2);
         // Row 0 of "entry" is the only detail of each single-row bill.
-        EntryRowVO row1 = new EntryRowVO(arBill1, (DynamicObject) arBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
-        EntryRowVO row2 = new EntryRowVO(arBill2, (DynamicObject) arBill2.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
+        EntryRowVO row1 = new EntryRowVO(arBill1, arBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
+        EntryRowVO row2 = new EntryRowVO(arBill2, arBill2.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(-50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows =ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, true);

@@ -143,13 +143,13 @@ public class AR014_002_RecPayManualSettleDiffUnitTest extends AbstractJUnitTestW
         DynamicObject asstBill1 = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(payInfo1, entryInfoPayList);
 
         // 收款
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(mainBill, (DynamicObject) mainBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(200), false);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(mainBill, mainBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(200), false);
         // 付款
         List<EntryRowVO> asstBills = new ArrayList<>(2);
         // Each pay entry is settled in full at 50, so the pay side offers 50 + 50 = 100 against
         // the rec entry's 200.
-        EntryRowVO row1 = new EntryRowVO(asstBill0, (DynamicObject) asstBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
-        EntryRowVO row2 = new EntryRowVO(asstBill1, (DynamicObject) asstBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row1 = new EntryRowVO(asstBill0, asstBill0.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
+        EntryRowVO row2 = new EntryRowVO(asstBill1, asstBill1.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(50));
         asstBills.add(row1);
         asstBills.add(row2);
         DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByEntry(asstBills, true);
