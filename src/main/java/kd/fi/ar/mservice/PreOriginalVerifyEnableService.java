@@ -27,7 +27,7 @@ public class PreOriginalVerifyEnableService {
                 returnMap.put("success", Boolean.FALSE);
                 returnMap.put("message", ResManager.loadKDString(
                         "预开票方式为仅税金入账时，需在“业务设置>核销设置>流程核销配置”启用“应收开票核销方案”及相关配置规则。",
-                        "PreOriginalVerifyEnableService_0", "fi-ar-mservice", new Object[0]));
+                        "PreOriginalVerifyEnableService_0", "fi-ar-mservice"));
                 return returnMap;
             }
             boolean salIsEnble = VerifyServiceHelper.enablePreOriginalWfConfig(false);
@@ -35,7 +35,7 @@ public class PreOriginalVerifyEnableService {
                 returnMap.put("success", Boolean.FALSE);
                 returnMap.put("message", ResManager.loadKDString(
                         "预开票方式为仅税金入账时，需在“业务设置>核销设置>流程核销配置”启用“应收出库核销方案”及相关配置规则。",
-                        "PreOriginalVerifyEnableService_2", "fi-ar-mservice", new Object[0]));
+                        "PreOriginalVerifyEnableService_2", "fi-ar-mservice"));
                 return returnMap;
             }
         } else if ("allamount".equals(preParam)) {
@@ -45,7 +45,7 @@ public class PreOriginalVerifyEnableService {
                 returnMap.put("success", Boolean.FALSE);
                 returnMap.put("message", ResManager.loadKDString(
                         "预开票方式为全额应收入账时，需在“业务设置>核销设置>流程核销配置”启用“应收出库核销方案”及相关配置规则。",
-                        "PreOriginalVerifyEnableService_1", "fi-ar-mservice", new Object[0]));
+                        "PreOriginalVerifyEnableService_1", "fi-ar-mservice"));
                 return returnMap;
             }
         }

@@ -96,9 +96,7 @@ public class RecBillListener {
                 // load too.
                 String selectors = String.join(",", this.getSelector());
                 DynamicObject[] recBills = BusinessDataServiceHelper.load("cas_recbill", selectors, new QFilter[]{new QFilter("id", "in", recBillPks)});
-                DynamicObject[] needSettleRecBills = Arrays.stream(recBills).filter((recBill) -> {
-                    return recBill.getBoolean("receivingtype.ispartreceivable");
-                }).toArray(DynamicObject[]::new);
+                DynamicObject[] needSettleRecBills = Arrays.stream(recBills).filter(recBill -> recBill.getBoolean("receivingtype.ispartreceivable")).toArray(DynamicObject[]::new);
                 logger.info("confirmRec needSettleRecBills length :" + needSettleRecBills.length);
                 // No bill qualifies: return without settling, pushing journals or writing the
                 // success invoke log.
@@ -250,9 +248,7 @@ public class RecBillListener {
         // An empty set means nothing to settle, and the org query is skipped.
         Set<Long> finArBillIds = this.getFinArBillIdsByCoreBill(coreBillSettleRecBills.toArray(new DynamicObject[0]));
         if (!ObjectUtils.isEmpty(finArBillIds)) {
-            Set<Long> recBillIds = coreBillSettleRecBills.stream().map((bill) -> {
-                return bill.getLong("id");
-            }).collect(Collectors.toSet());
+            Set<Long> recBillIds = coreBillSettleRecBills.stream().map(bill -> bill.getLong("id")).collect(Collectors.toSet());
             Map<Long, Set<Long>> groupByOrgMap = this.groupByOrg(finArBillIds, "ar_finarbill");
             // Empty when none of the ids exist in ar_finarbill.
             if (groupByOrgMap.isEmpty()) {
@@ -430,9 +426,7 @@ public class RecBillListener {
         lst.add("basecurrency");
         lst.add("e_receivingtype");
         List<SettleRecordExtDataListKeyVO> keys = SettleExtDataLoader.loadSettleRecordExtListKeys("cas_recbill");
-        keys.forEach((v) -> {
-            lst.add(v.getBillKey());
-        });
+        keys.forEach(v -> lst.add(v.getBillKey()));
         return lst;
     }
 

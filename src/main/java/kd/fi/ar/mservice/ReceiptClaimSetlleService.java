@@ -287,7 +287,7 @@ public class ReceiptClaimSetlleService {
                             }
                         } else {
                             BigDecimal claimAmt = (BigDecimal) claim.get("recamt");
-                            String message = String.format(ResManager.loadKDString("应收单%1$s认领超额（认领金额%2$s＞财务应收单可认领金额%3$s），请检查。", "ReceiptClaimSetlleService_0", "fi-arapcommon", new Object[0]),
+                            String message = String.format(ResManager.loadKDString("应收单%1$s认领超额（认领金额%2$s＞财务应收单可认领金额%3$s），请检查。", "ReceiptClaimSetlleService_0", "fi-arapcommon"),
                                     billNo,claimAmt.setScale(precision, RoundingMode.HALF_UP),unLockAmt.toPlainString());
                             // 超锁定金额
                             excessMsg.add(message);
@@ -363,7 +363,7 @@ public class ReceiptClaimSetlleService {
             // 校验可认领金额
             if (billUnLockAmt.compareTo(occupyAmt) < 0) {
                 String billNo = arBillNoMap.get(billId);
-                String message = String.format(ResManager.loadKDString("应收单%1$s认领超额（认领金额%2$s＞财务应收单可认领金额%3$s），请检查。", "ReceiptClaimSetlleService_0", "fi-arapcommon", new Object[0]),
+                String message = String.format(ResManager.loadKDString("应收单%1$s认领超额（认领金额%2$s＞财务应收单可认领金额%3$s），请检查。", "ReceiptClaimSetlleService_0", "fi-arapcommon"),
                         billNo, occupyAmt, billUnLockAmt.toPlainString());
                 excessMsg.add(message);
             }

@@ -69,7 +69,7 @@ public class SettleServiceFactory {
         // null.
         String className = serviceMap.get(serviceName);
         if (className == null) {
-            throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到", "SettleServiceFactory_0", "fi-ar-mservice", new Object[0]), serviceName));
+            throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到", "SettleServiceFactory_0", "fi-ar-mservice"), serviceName));
         }
 
         // The mapped class must extend AbstractSettleTemplate, otherwise the cast fails at run
@@ -86,7 +86,7 @@ public class SettleServiceFactory {
     public static IManualSettleService getManualService(String serviceName) {
         String className = manualServiceMap.get(serviceName);
         if (className == null) {
-            throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到", "SettleServiceFactory_0", "fi-ar-mservice", new Object[0]), serviceName));
+            throw new RuntimeException(String.format(ResManager.loadKDString("%s对应的服务实现未找到", "SettleServiceFactory_0", "fi-ar-mservice"), serviceName));
         }
 
         // The mapped class must implement IManualSettleService, otherwise the cast fails at run

@@ -39,7 +39,7 @@ public class InventoryCostUpdateNoticeforOther implements IEventServicePlugin {
             Date startDate = new Date((long)param.get("startDate"));
             Date endDate = new Date((long)param.get("endDate"));
             // Null when the element has no bizBillId key.
-            List<Long> bizBillIds = (List) param.get("bizBillId");
+            List<Long> bizBillIds = (List<Long>) param.get("bizBillId");
 
             logger.info("存货核算事件触发：事件编码==>{}，开始日期==>{}，结束日期==>{}", eventNumber, startDate, endDate);
             boolean autoGetCost = SystemParameterHelper.getParameterBoolean(orgId, "ar_034");// 是否自动获取存货核算成本

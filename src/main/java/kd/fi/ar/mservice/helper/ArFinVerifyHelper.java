@@ -40,7 +40,7 @@ public class ArFinVerifyHelper {
         // Handles rows where the receivable is the assistant side. Rows are matched by bill entry
         // id, and rows with an empty bill id are ignored. Bills are loaded once and all saved
         // together at the end.
-        Set<Long> finArBillIds = new HashSet(16);
+        Set<Long> finArBillIds = new HashSet<>(16);
 
         List<Long> orgIds = new ArrayList<Long>(16);
         // 获取应收单id集合
@@ -223,7 +223,7 @@ public class ArFinVerifyHelper {
     public static void dispose4MainBill(List<VerifyRecordVO> voList, SettleSchemeVO scheme) {
         // Handles the main bill side. Rows are matched by main bill id and main bill entry id,
         // with the same ar_005 filtering as dispose4AsstBill.
-        Set<Long> finArBillIds = new HashSet(16);
+        Set<Long> finArBillIds = new HashSet<>(16);
         List<Long> orgIds = new ArrayList<Long>(16);
 
         for (VerifyRecordVO vo : voList) {

@@ -154,7 +154,6 @@ public class UnSettleByReturnHelper {
             for (int j = results.length - 1; j >= 0; j--) {
                 DynamicObject result = results[j];
 
-                result.getLong("id");
                 DynamicObjectCollection entrys = result.getDynamicObjectCollection("entry");
 
                 String settleType = result.getString("settletype");

@@ -34,12 +34,12 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
      * Maps currency id to amount precision. It is filled once by buildCurrencyMap and reused for
      * every batch this instance handles.
      */
-    private Map<Long, Integer> currencyMap = new HashMap(64);
+    private Map<Long, Integer> currencyMap = new HashMap<>(64);
     /**
      * Maps base unit id to its measure-unit object with precision fields. It grows across
      * partial-confirmation batches, so units already present are not queried again.
      */
-    private Map<Object, DynamicObject> precisionMap = new HashMap(64);
+    private Map<Object, DynamicObject> precisionMap = new HashMap<>(64);
 
     @Override
     protected void upgrade(List<Long> billIds) {
@@ -97,7 +97,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
             // Fully confirmed entries copy their own local amount and base quantity; no conversion is
             // needed.
             if (allConfirmids.size() > 0) {
-                List<Object[]> updateParams = new ArrayList(allConfirmids.size());
+                List<Object[]> updateParams = new ArrayList<>(allConfirmids.size());
                 for (Long id : allConfirmids) {
                     Object[] param = new Object[1];
                     param[0] = id;
@@ -114,7 +114,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
 
             // Unconfirmed entries get zero confirmed local amount and zero confirmed base quantity.
             if (unConfirmids.size() > 0) {
-                List<Object[]> updateParams = new ArrayList(unConfirmids.size());
+                List<Object[]> updateParams = new ArrayList<>(unConfirmids.size());
                 for (Long id : unConfirmids) {
                     Object[] param = new Object[1];
                     param[0] = id;
@@ -133,7 +133,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
             if (partConfirmids.size() > 0) {
                 String qryEntryIdSql = "select fentryid from t_ar_revcfmbillentry where fid in (" + StringUtils.join(partConfirmids.toArray(), ",") + ");";
 
-                Set<Long> partConfirmEntryIds = new HashSet(64);
+                Set<Long> partConfirmEntryIds = new HashSet<>(64);
 
                 try (DataSet entryids = DB.queryDataSet("RevcfmBillConfirmFieldUpgradeHandle", DBRouteConst.AR, qryEntryIdSql)) {
                     for (Row entry : entryids) {
@@ -155,7 +155,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
             // These two updates run last because they copy fconfirmbaseqty, which the updates above
             // have just rewritten. Running them earlier would copy the old base quantities.
             if (srcBillTypeIsArIds.size() > 0) {
-                List<Object[]> updateParams = new ArrayList(srcBillTypeIsArIds.size());
+                List<Object[]> updateParams = new ArrayList<>(srcBillTypeIsArIds.size());
                 for (Long id : srcBillTypeIsArIds) {
                     Object[] param = new Object[1];
                     param[0] = id;
@@ -166,7 +166,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
                 DB.executeBatch(DBRouteConst.AR, updateSql, updateParams);
             }
             if (srcBillTypeIsOtherIds.size() > 0) {
-                List<Object[]> updateParams = new ArrayList(srcBillTypeIsOtherIds.size());
+                List<Object[]> updateParams = new ArrayList<>(srcBillTypeIsOtherIds.size());
                 for (Long id : srcBillTypeIsOtherIds) {
                     Object[] param = new Object[1];
                     param[0] = id;
@@ -192,16 +192,16 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
                 " where b.fentryid in (" + StringUtils.join(partConfirmEntryIds.toArray(), ",") + ");";
 
         try (DataSet partConfirmEntrys = DB.queryDataSet("RevcfmBillConfirmFieldUpgradeHandle", DBRouteConst.AR, qryEntrySql)) {
-            Map<Long, Map<String, Object>> needResolveBaseUnitEntryInfoMap = new HashMap(64);
+            Map<Long, Map<String, Object>> needResolveBaseUnitEntryInfoMap = new HashMap<>(64);
 
             //待通过 数量精度，换算基本单位数量
-            Set<Long> needQueryBaseUnitIds = new HashSet(64);
+            Set<Long> needQueryBaseUnitIds = new HashSet<>(64);
 
             //待更新分录信息
-            Map<Long, Map<String, BigDecimal>> needUpdateEntryIdToInfoMap = new HashMap(64);
+            Map<Long, Map<String, BigDecimal>> needUpdateEntryIdToInfoMap = new HashMap<>(64);
 
             for (Row entry : partConfirmEntrys) {
-                Map<String, BigDecimal> updateEntryInfoMap = new HashMap(64);
+                Map<String, BigDecimal> updateEntryInfoMap = new HashMap<>(64);
                 long entryid = entry.getLong("fentryid");
                 //报价方式
                 String quotation = entry.getString("fquotation");
@@ -303,7 +303,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
      * Parameter order must match the placeholders: base quantity, local amount, entry id.
      */
     private void updateEntry(Map<Long, Map<String, BigDecimal>> needUpdateEntryIdToInfoMap) {
-        List<Object[]> updateFinBillParams = new ArrayList(needUpdateEntryIdToInfoMap.size());
+        List<Object[]> updateFinBillParams = new ArrayList<>(needUpdateEntryIdToInfoMap.size());
         for (Map.Entry<Long, Map<String, BigDecimal>> m : needUpdateEntryIdToInfoMap.entrySet()) {
             Map<String, BigDecimal> info = m.getValue();
             Object[] param = new Object[3];
@@ -324,7 +324,7 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
             return;
         }
         String sql = "select fid,FAmtPrecision from T_BD_Currency ";
-        try (DataSet currencyDataSet = DB.queryDataSet("FinArBillConfirmFieldUpgradeHandle", new DBRoute("sys"), sql, new Object[0])) {
+        try (DataSet currencyDataSet = DB.queryDataSet("FinArBillConfirmFieldUpgradeHandle", new DBRoute("sys"), sql)) {
             for (Row currency : currencyDataSet) {
                 Long currencyId = currency.getLong("fid");
                 Integer amtPrecision = currency.getInteger("FAmtPrecision");

@@ -30,7 +30,7 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         // When both AR and AP report not initialized, nothing is pushed and success is returned.
         if(ArApHelper.queryArIsNotInit() && ArApHelper.queryApIsNotInit()) {
-            Map<String, Object> resultMap = new HashMap(4);
+            Map<String, Object> resultMap = new HashMap<>(4);
             resultMap.put("info","is not need Upgrade");
             resultMap.put("success",Boolean.TRUE);
             return new UpgradeResult(resultMap);
@@ -59,7 +59,7 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2020-09-01");
         try (DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date})) {
             int batchCount = 100;
-            List<Long> busBillIds = new ArrayList(batchCount);
+            List<Long> busBillIds = new ArrayList<>(batchCount);
             JournalService journalService = new JournalService();
 
             for (Row row : busBillIdDataSet){
@@ -92,7 +92,7 @@ public class WoffBusBillPushJournalUpdatePlugin implements IUpgradeService {
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2020-09-01");
         try (DataSet busBillIdDataSet = DB.queryDataSet("fi.ar.WoffBusBillPushJournalUpdatePlugin", DBRouteConst.AR, sql, new Object[]{date, date})) {
             int batchCount = 100;
-            List<Long> busBillIds = new ArrayList(batchCount);
+            List<Long> busBillIds = new ArrayList<>(batchCount);
             JournalService journalService = new JournalService();
 
             for (Row row : busBillIdDataSet){

@@ -29,7 +29,7 @@ public class ArOriginalAdjustLogService {
         }
         // Expects a JSON array of objects. A missing key leaves the matching log field null.
         List<Map> addLogList = JSON.parseArray(addLogParam, Map.class);
-        List<OpLogInfo> logInfoList = new ArrayList(addLogList.size());
+        List<OpLogInfo> logInfoList = new ArrayList<>(addLogList.size());
         for (Map addLog : addLogList) {
             String entityName = (String)addLog.get("entityName");
             String billNo = (String)addLog.get("billNo");

@@ -248,7 +248,7 @@ public class BusBillWoffServiceImpl extends PushBusArBillServiceImpl {
                         // magnitude must be exactly 1: -1 and 1 pass, while 2 or 0.5 throw.
                         BigDecimal qty = (BigDecimal)tarFieldValueMap.get(billModel.E_QUANTITY);
                         if(qty.abs().compareTo(BigDecimal.ONE) != 0){
-                            throw new KDBizException(ResManager.loadKDString("金额基准下，冲回单数量只能为1或-1。", "PushBusApBillServiceImpl_0", "fi-arapcommon", new Object[0]));
+                            throw new KDBizException(ResManager.loadKDString("金额基准下，冲回单数量只能为1或-1。", "PushBusApBillServiceImpl_0", "fi-arapcommon"));
                         }
                     }
                     // On an amount basis, the field required depends on the two head flags:
@@ -258,14 +258,14 @@ public class BusBillWoffServiceImpl extends PushBusArBillServiceImpl {
                             // 含税总价
                             Object priceTaxTotal = tarFieldValueMap.get(billModel.E_PRICETAXTOTAL);
                             if (priceTaxTotal == null) {
-                                throw new KDBizException(ResManager.loadKDString("录入总价打开、录入含税价打开需传入价税合计。", "PushBusApBillServiceImpl_1", "fi-arapcommon", new Object[0]));
+                                throw new KDBizException(ResManager.loadKDString("录入总价打开、录入含税价打开需传入价税合计。", "PushBusApBillServiceImpl_1", "fi-arapcommon"));
                             }
                         }
                         else{
                             // 含税单价
                             Object taxPrice = tarFieldValueMap.get(billModel.E_TAXUNITPRICE);
                             if (taxPrice == null) {
-                                throw new KDBizException(ResManager.loadKDString("录入总价关闭、录入含税价打开需传入含税单价。", "PushBusApBillServiceImpl_2", "fi-arapcommon", new Object[0]));
+                                throw new KDBizException(ResManager.loadKDString("录入总价关闭、录入含税价打开需传入含税单价。", "PushBusApBillServiceImpl_2", "fi-arapcommon"));
                             }
                         }
                     } else {
@@ -273,14 +273,14 @@ public class BusBillWoffServiceImpl extends PushBusArBillServiceImpl {
                             // 无税总价
                             Object amount = tarFieldValueMap.get(billModel.E_AMOUNT);
                             if (amount == null) {
-                                throw new KDBizException(ResManager.loadKDString("录入总价打开、录入含税价关闭需传入金额。", "PushBusApBillServiceImpl_3", "fi-arapcommon", new Object[0]));
+                                throw new KDBizException(ResManager.loadKDString("录入总价打开、录入含税价关闭需传入金额。", "PushBusApBillServiceImpl_3", "fi-arapcommon"));
                             }
                         }
                         else{
                             // 无税单价
                             Object price = tarFieldValueMap.get(billModel.E_UNITPRICE);
                             if (price == null) {
-                                throw new KDBizException(ResManager.loadKDString("录入总价关闭、录入含税价关闭需传入单价。", "PushBusApBillServiceImpl_4", "fi-arapcommon", new Object[0]));
+                                throw new KDBizException(ResManager.loadKDString("录入总价关闭、录入含税价关闭需传入单价。", "PushBusApBillServiceImpl_4", "fi-arapcommon"));
                             }
                         }
                     }

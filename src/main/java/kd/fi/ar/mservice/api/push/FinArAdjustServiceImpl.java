@@ -33,7 +33,7 @@ public class FinArAdjustServiceImpl extends PushFinArBillServiceImpl {
             for (AssignBillPushParam param : paramList) {
                 long sourceId = param.getSourBillId();
                 // 下推特殊配置参数
-                Map adjustPushArgsMap = param.getAdjustPushArgsMap();
+                Map<String, String> adjustPushArgsMap = param.getAdjustPushArgsMap();
                 if (adjustPushArgsMap==null) {
                     throw new KDBizException(ResManager.loadKDString("源单id为:%s，的应收单下推调整没有下推参数，请检查。", "FinArAdjustServiceImpl_0", "fi-ar-mservice", sourceId));
                 }
@@ -56,7 +56,7 @@ public class FinArAdjustServiceImpl extends PushFinArBillServiceImpl {
 
         // At least one of the two totals must be non-zero.
         if (adjusTtotalAmt.compareTo(BigDecimal.ZERO) == 0 && adjusTtotalTaxAmt.compareTo(BigDecimal.ZERO) == 0) {
-            throw new KDBizException(ResManager.loadKDString("调整总金额、调整总税额、不可都为空，请修改。", "FinArAdjustServiceImpl_1", "fi-ar-mservice", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("调整总金额、调整总税额、不可都为空，请修改。", "FinArAdjustServiceImpl_1", "fi-ar-mservice"));
         }
 
 
@@ -64,19 +64,19 @@ public class FinArAdjustServiceImpl extends PushFinArBillServiceImpl {
         // accepted.
         if ("buckle".equals(adjustType) || "rebate".equals(adjustType)) {
             if (adjusTtotalAmt.compareTo(BigDecimal.ZERO) > 0) {
-                throw new KDBizException(ResManager.loadKDString("调整类型为扣罚款/返利折扣，调整总金额必须为负数。", "FinArAdjustServiceImpl_2", "fi-ar-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调整类型为扣罚款/返利折扣，调整总金额必须为负数。", "FinArAdjustServiceImpl_2", "fi-ar-mservice"));
             }
             if (adjusTtotalTaxAmt.compareTo(BigDecimal.ZERO) > 0) {
-                throw new KDBizException(ResManager.loadKDString("调整类型为扣罚款/返利折扣，调整总税额必须为负数。","FinArAdjustServiceImpl_3", "fi-ar-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调整类型为扣罚款/返利折扣，调整总税额必须为负数。","FinArAdjustServiceImpl_3", "fi-ar-mservice"));
             }
         }
         // For overdue, both totals must be zero or positive. Other adjust types get no sign check.
         if ("overdue".equals(adjustType)) {
             if (adjusTtotalAmt.compareTo(BigDecimal.ZERO) < 0) {
-                throw new KDBizException(ResManager.loadKDString("调整类型为逾期利息，调整总金额必须为正数。","FinArAdjustServiceImpl_4", "fi-ar-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调整类型为逾期利息，调整总金额必须为正数。","FinArAdjustServiceImpl_4", "fi-ar-mservice"));
             }
             if (adjusTtotalTaxAmt.compareTo(BigDecimal.ZERO) < 0) {
-                throw new KDBizException(ResManager.loadKDString("调整类型为逾期利息，调整总税额必须为正数。","FinArAdjustServiceImpl_5", "fi-ar-mservice", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调整类型为逾期利息，调整总税额必须为正数。","FinArAdjustServiceImpl_5", "fi-ar-mservice"));
             }
         }
         return true;

@@ -66,9 +66,7 @@ public class PushBusArBillServiceImpl extends AbstractPushBillService {
         // Quantities are recalculated only when at least one push parameter supplies a target
         // quantity value. If none does, quantity fields stay exactly as the conversion produced
         // them.
-        Optional<AssignBillPushParam> entryPushParamOptional = paramList.stream().filter(entryPushParam -> {
-            return entryPushParam.getTarFieldValueMap().get(busArBillModel.E_QUANTITY) != null;
-        }).findAny();
+        Optional<AssignBillPushParam> entryPushParamOptional = paramList.stream().filter(entryPushParam -> entryPushParam.getTarFieldValueMap().get(busArBillModel.E_QUANTITY) != null).findAny();
         if (entryPushParamOptional.isPresent()) {
             // Every entry of every target bill is recalculated, not only the entries named in the
             // parameters.

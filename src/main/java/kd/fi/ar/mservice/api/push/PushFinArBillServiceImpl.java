@@ -78,9 +78,7 @@ public class PushFinArBillServiceImpl extends AbstractPushBillService {
         if ("ar_invoice".equals(sourEntity)) {
             reSetInvoicedAmt(targetBills);
         }
-        Optional<AssignBillPushParam> entryPushParamOptional = paramList.stream().filter(entryPushParam -> {
-            return entryPushParam.getTarFieldValueMap().get(finArBillModel.E_QUANTITY) != null;
-        }).findAny();
+        Optional<AssignBillPushParam> entryPushParamOptional = paramList.stream().filter(entryPushParam -> entryPushParam.getTarFieldValueMap().get(finArBillModel.E_QUANTITY) != null).findAny();
         if (entryPushParamOptional.isPresent()) {
             reSetEntryQty(targetBills, sourEntity);
         }
