@@ -336,8 +336,7 @@ public class UnSettleByReturnHelper {
             // 过滤已被核销、已被冲销的数据
             filter.and("iswrittenoff", "=", false).and("hadwrittenoff", "=", false);
         }
-        DynamicObject[] results = BusinessDataServiceHelper.load(entity, CommonSettleServiceHelper.getSettleRecordSelector(), filter.toArray());
-        return results;
+        return BusinessDataServiceHelper.load(entity, CommonSettleServiceHelper.getSettleRecordSelector(), filter.toArray());
     }
 
     /**

@@ -181,10 +181,9 @@ public abstract class AbstractArVerifyService extends AbstractVerifyTemplate {
             }
 
             // 核销记录保存
-            List<VerifyRecordVO> vo = resultList;
             // The settle relation is stamped on every record before conversion, so the saved
             // records carry it.
-            for (VerifyRecordVO result : vo) {
+            for (VerifyRecordVO result : resultList) {
                 result.setSettleRela(settleRelation);
             }
             DynamicObject[] resultArr = VerifyServiceHelper.converVO2Dyn(resultList);
@@ -195,7 +194,7 @@ public abstract class AbstractArVerifyService extends AbstractVerifyTemplate {
                 pks = VerifyServiceHelper.saveVerifyRecord(resultArr);
             }
             List<VerifyRecordEntryVO> entryList = new ArrayList<>();
-            for (VerifyRecordVO result : vo) {
+            for (VerifyRecordVO result : resultList) {
                 entryList.addAll(result.getVrEntrys());
             }
             scheme.setRecordPks(pks);
@@ -203,7 +202,7 @@ public abstract class AbstractArVerifyService extends AbstractVerifyTemplate {
             disposeAsstBill(entryList, scheme);
 
             // 更新主单据核销状态及已核销金额
-            disposeMainBill(vo, scheme);
+            disposeMainBill(resultList, scheme);
 
             // 核销记录已保存且不是应收自身核销时，触发成本计算
             if (pks != null && pks.size() > 0
@@ -214,8 +213,7 @@ public abstract class AbstractArVerifyService extends AbstractVerifyTemplate {
     }
 
     protected VerifyRecordVO converDyn2VO(DynamicObject result) {
-        VerifyRecordVO verifyRecordVO = VerifyServiceHelper.converDyn2VO(result);
-        return verifyRecordVO;
+        return VerifyServiceHelper.converDyn2VO(result);
     }
 
     /**
