@@ -129,8 +129,8 @@ public class RecBillListener {
 
     }
 
-    private void recExecute(DynamicObject needSettleRecBills) {
-        this.recBatchExecute(new DynamicObject[]{needSettleRecBills});
+    private void recExecute(DynamicObject needSettleRecBill) {
+        this.recBatchExecute(new DynamicObject[]{needSettleRecBill});
     }
 
     /**
@@ -443,8 +443,8 @@ public class RecBillListener {
      * Handles ar_liquidation bills with an entry sourced from the given pks, status D excluded.
      * Only statuses C and B are acted on; any other status is left as is.
      */
-    private void invalidLiquidation(List<Long> paymentBillPks) {
-        QFilter filter = new QFilter("entryentity.sourcebillid", "in", paymentBillPks);
+    private void invalidLiquidation(List<Long> recBillPks) {
+        QFilter filter = new QFilter("entryentity.sourcebillid", "in", recBillPks);
         filter.and(new QFilter("billstatus", "!=", "D"));
         DynamicObjectCollection liquidationbills = QueryServiceHelper.query("ar_liquidation", "id,billstatus", new QFilter[]{filter});
         if (liquidationbills.size() != 0) {

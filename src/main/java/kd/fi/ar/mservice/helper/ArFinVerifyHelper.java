@@ -65,7 +65,7 @@ public class ArFinVerifyHelper {
         if (finArBillIds.size() == 0) {
             return;
         }
-        DynamicObject[] apBills = BusinessDataServiceHelper.load("ar_finarbill",
+        DynamicObject[] finArBills = BusinessDataServiceHelper.load("ar_finarbill",
                 "id,verifystatus,unverifyamount,exchangerate,amount,entry.id,entry.e_amount,"
                         + "entry.e_verifiedamt,entry.e_unverifyamt,entry.e_verifiedqty,entry.e_unverifyqty,"
                         + "entry.e_corebilltype,entry.e_corebillno,entry.corebillid,entry.e_corebillentryseq,entry.corebillentryid,"
@@ -73,11 +73,11 @@ public class ArFinVerifyHelper {
                         + "entry.e_conbillentity,entry.e_conbillnumber,entry.e_conbillrownum,entry.e_conbillid,entry.e_conbillentryid",
                 new QFilter[] { new QFilter("id", "in", finArBillIds) });
 
-        Map<Long, DynamicObject> billMap = new HashMap<>(apBills.length);
+        Map<Long, DynamicObject> billMap = new HashMap<>(finArBills.length);
 
         // 按分录id缓存分录
         Map<Long, DynamicObject> billEntryMap = new HashMap<>();
-        for (DynamicObject bill : apBills) {
+        for (DynamicObject bill : finArBills) {
             billMap.put(bill.getLong("id"), bill);
 
             DynamicObjectCollection entries = bill.getDynamicObjectCollection("entry");
@@ -87,11 +87,11 @@ public class ArFinVerifyHelper {
         }
 
         // Only the two maps are used from here on.
-        apBills = null;
+        finArBills = null;
 
         boolean isSettle = scheme.isSettle();
 
-        long startTime1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         for (VerifyRecordEntryVO entryVO : entryList) {
             long billId = entryVO.getBillId();
             long billEntryId = entryVO.getBillEntryId();
@@ -202,8 +202,8 @@ public class ArFinVerifyHelper {
                 dynamicObject.set("verifystatus", VerifyServiceHelper.getBillVerifyStatus(dynamicObject));
             }
         }
-        long endTime1 = System.currentTimeMillis();
-        logger.info("loop ar_finarbill spend " + (endTime1 - startTime1));
+        long endTime = System.currentTimeMillis();
+        logger.info("loop ar_finarbill spend " + (endTime - startTime));
         // 保存修改
         Collection<DynamicObject> objColl = billMap.values();
         // Every loaded bill is saved, including bills whose entries matched no row.
@@ -245,18 +245,18 @@ public class ArFinVerifyHelper {
         if (finArBillIds.size() == 0) {
             return;
         }
-        DynamicObject[] apBills =
+        DynamicObject[] finArBills =
                 BusinessDataServiceHelper.load("ar_finarbill",
                         "id,verifystatus,unverifyamount,exchangerate,amount,entry.id,entry.e_amount,hadwrittenoff,"
                                 + "entry.e_verifiedamt,entry.e_unverifyamt,entry.e_verifiedqty,entry.e_unverifyqty",
                         new QFilter[] {new QFilter("id", "in", finArBillIds)});
-        Map<Long, DynamicObject> apBillMap = new HashMap<>(apBills.length);
-        for (DynamicObject bill : apBills) {
-            apBillMap.put(bill.getLong("id"), bill);
+        Map<Long, DynamicObject> billMap = new HashMap<>(finArBills.length);
+        for (DynamicObject bill : finArBills) {
+            billMap.put(bill.getLong("id"), bill);
             logger.info("被冲销的应收单已核销数量为" + bill.getBigDecimal("entry.e_verifiedqty"));
         }
 
-        apBills = null;
+        finArBills = null;
 
         boolean isSettle = scheme.isSettle();
 
@@ -270,25 +270,25 @@ public class ArFinVerifyHelper {
             }
 
             // Rows whose bill was filtered out or not loaded are skipped.
-            DynamicObject bill = apBillMap.get(billId);
+            DynamicObject bill = billMap.get(billId);
 
             if (bill == null) {
                 continue;
             }
 
-            DynamicObject asstEntry = null;
+            DynamicObject mainEntry = null;
 
             // The entry is found by scanning the bill's entries, and rows with no matching entry
             // change nothing.
             DynamicObjectCollection collection = bill.getDynamicObjectCollection("entry");
             for (DynamicObject entry : collection) {
                 if (billEntryId == entry.getLong("id")) {
-                    asstEntry = entry;
+                    mainEntry = entry;
                     break;
                 }
             }
 
-            if (asstEntry != null) {
+            if (mainEntry != null) {
 
                 BigDecimal settleamt = vo.getTotalSettleAmt();
 
@@ -296,12 +296,12 @@ public class ArFinVerifyHelper {
 
                 BigDecimal unverifyamount = bill.getBigDecimal("unverifyamount");
 
-                BigDecimal verifyquantity = asstEntry.getBigDecimal("e_verifiedqty");
-                BigDecimal entryAmount = asstEntry.getBigDecimal("e_amount");
-                BigDecimal unverifyquantity = asstEntry.getBigDecimal("e_unverifyqty");
+                BigDecimal verifyquantity = mainEntry.getBigDecimal("e_verifiedqty");
+                BigDecimal entryAmount = mainEntry.getBigDecimal("e_amount");
+                BigDecimal unverifyquantity = mainEntry.getBigDecimal("e_unverifyqty");
 
-                BigDecimal verifyamount = asstEntry.getBigDecimal("e_verifiedamt");
-                BigDecimal e_unverifyamount = asstEntry.getBigDecimal("e_unverifyamt");
+                BigDecimal verifyamount = mainEntry.getBigDecimal("e_verifiedamt");
+                BigDecimal e_unverifyamount = mainEntry.getBigDecimal("e_unverifyamt");
 
                 // Here the quantity is applied before the zero test. The row that brings the
                 // unverified quantity to zero clears the entry's unverified amount and sets its
@@ -339,11 +339,11 @@ public class ArFinVerifyHelper {
 
                 bill.set("unverifyamount", unverifyamount);
 
-                asstEntry.set("e_verifiedqty", verifyquantity);
-                asstEntry.set("e_unverifyqty", unverifyquantity);
+                mainEntry.set("e_verifiedqty", verifyquantity);
+                mainEntry.set("e_unverifyqty", unverifyquantity);
 
-                asstEntry.set("e_verifiedamt", verifyamount);
-                asstEntry.set("e_unverifyamt", e_unverifyamount);
+                mainEntry.set("e_verifiedamt", verifyamount);
+                mainEntry.set("e_unverifyamt", e_unverifyamount);
 
                 // Status is recomputed after every row, so the last row on a bill decides its
                 // final status.
@@ -352,7 +352,7 @@ public class ArFinVerifyHelper {
         }
 
         // 保存修改
-        Collection<DynamicObject> objColl = apBillMap.values();
+        Collection<DynamicObject> objColl = billMap.values();
         // All loaded bills are saved, changed or not.
         SaveServiceHelper.save(objColl.toArray(new DynamicObject[0]));
     }

@@ -68,21 +68,21 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
         // Only journals whose source bill type is cas_paybill are summed. Rows missing org,
         // asstact, bizdate or currency are dropped so the filters below can dereference those
         // fields.
-        DynamicObject[] arJournals = BusinessDataServiceHelper.load("ap_journal",
+        DynamicObject[] apJournals = BusinessDataServiceHelper.load("ap_journal",
                 "id,sourcebillid,prepaidamt,localprepaidamt,org,asstact,bizdate,asstacttype,currency",
                 new QFilter[]{new QFilter("sourcebilltype", "=", "cas_paybill")});
-        List<DynamicObject> apJournalListNotNull = Arrays.asList(arJournals).stream().filter(e -> e.get("org") != null && e.get("asstact") != null && e.get("bizdate") != null && e.get("currency") != null)
+        List<DynamicObject> apJournalListNotNull = Arrays.asList(apJournals).stream().filter(e -> e.get("org") != null && e.get("asstact") != null && e.get("bizdate") != null && e.get("currency") != null)
                 .collect(Collectors.toList());
 
         // Every balance row is loaded. Rows missing org, asstact, stopdate or currency are never
         // examined or saved. Startdate may be empty.
         DynamicObject[] apBalances = BusinessDataServiceHelper.load("ap_newbalance",
                 "id,periodprepaidamt,localperiodprepaidamt,prepaidamt,localprepaidamt,prepaidbalance,localprepaidbalance,org,asstact,startdate,stopdate,asstacttype,currency", null);
-        List<DynamicObject> arBalanceListNotNull = Arrays.asList(apBalances).stream().filter(e -> e.get("org") != null && e.get("asstact") != null && e.get("stopdate") != null && e.get("currency") != null)
+        List<DynamicObject> apBalanceListNotNull = Arrays.asList(apBalances).stream().filter(e -> e.get("org") != null && e.get("asstact") != null && e.get("stopdate") != null && e.get("currency") != null)
                 .collect(Collectors.toList());
 
         List<DynamicObject> toSaveBalances = new ArrayList<>(apBalances.length);
-        for (DynamicObject apBalance : arBalanceListNotNull) {
+        for (DynamicObject apBalance : apBalanceListNotNull) {
             DynamicObject org = apBalance.getDynamicObject("org");
             DynamicObject asstact = apBalance.getDynamicObject("asstact");
             Date startdate = apBalance.getDate("startdate");
@@ -92,12 +92,12 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
             // It gets no opening amount: the period fields become zero and the balance equals the
             // summed amount.
             if (EmptyUtils.isEmpty(startdate)) {
-                List<DynamicObject> arJournalList = apJournalListNotNull.stream().filter(e -> org.getPkValue().equals(e.getDynamicObject("org").getPkValue())
+                List<DynamicObject> apJournalList = apJournalListNotNull.stream().filter(e -> org.getPkValue().equals(e.getDynamicObject("org").getPkValue())
                         && asstact.getPkValue().equals(e.getDynamicObject("asstact").getPkValue())
                         && e.getDate("bizdate").compareTo(stopdate) < 0
                         && currency.getPkValue().equals(e.getDynamicObject("currency").getPkValue())).collect(Collectors.toList());
-                BigDecimal prepaidamt = getAccount(arJournalList, "prepaidamt");
-                BigDecimal localprepaidamt = getAccount(arJournalList, "localprepaidamt");
+                BigDecimal prepaidamt = getAmount(apJournalList, "prepaidamt");
+                BigDecimal localprepaidamt = getAmount(apJournalList, "localprepaidamt");
                 // The comparison is on absolute values, so a stored -100 against a summed 100
                 // counts as equal. Such a row is skipped and not saved. Both the foreign and the
                 // local amount must match to skip.
@@ -113,7 +113,7 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
                 }
             } else {
                 // With a startdate, only journals dated in [startdate, stopdate) are summed.
-                List<DynamicObject> arJournalList = apJournalListNotNull.stream().filter(e -> org.getPkValue().equals(e.getDynamicObject("org").getPkValue())
+                List<DynamicObject> apJournalList = apJournalListNotNull.stream().filter(e -> org.getPkValue().equals(e.getDynamicObject("org").getPkValue())
                         && asstact.getPkValue().equals(e.getDynamicObject("asstact").getPkValue())
                         && e.getDate("bizdate").compareTo(stopdate) < 0
                         && e.getDate("bizDate").compareTo(startdate) >= 0
@@ -121,7 +121,7 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
 
                 // The previous balance is the row with the same org and asstact and the latest
                 // stopdate strictly before this one. Currency is not part of this match.
-                Stream<DynamicObject> stream = arBalanceListNotNull.stream().filter(e -> org.getPkValue().equals(e.getDynamicObject("org").getPkValue())
+                Stream<DynamicObject> stream = apBalanceListNotNull.stream().filter(e -> org.getPkValue().equals(e.getDynamicObject("org").getPkValue())
                         && asstact.getPkValue().equals(e.getDynamicObject("asstact").getPkValue())
                         && e.getDate("stopdate").compareTo(stopdate) < 0);
                 DynamicObject beforeBalance = null;
@@ -141,8 +141,8 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
                 if (beforeBalance != null) {
                     BigDecimal prepaidbalance = beforeBalance.getBigDecimal("prepaidbalance");
                     BigDecimal localprepaidbalance = beforeBalance.getBigDecimal("localprepaidbalance");
-                    BigDecimal prepaidamt = getAccount(arJournalList, "prepaidamt");
-                    BigDecimal localprepaidamt = getAccount(arJournalList, "localprepaidamt");
+                    BigDecimal prepaidamt = getAmount(apJournalList, "prepaidamt");
+                    BigDecimal localprepaidamt = getAmount(apJournalList, "localprepaidamt");
                     if (!(prepaidamt.abs().compareTo(apBalance.getBigDecimal("prepaidamt").abs()) == 0
                             && localprepaidamt.abs().compareTo(apBalance.getBigDecimal("localprepaidamt").abs()) == 0)) {
                         // The previous closing balance carries in as the opening amount. For
@@ -160,8 +160,8 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
                 } else {
                     // With no earlier period, the row is treated like an opening row with zero
                     // carried in.
-                    BigDecimal prepaidamt = getAccount(arJournalList, "prepaidamt");
-                    BigDecimal localprepaidamt = getAccount(arJournalList, "localprepaidamt");
+                    BigDecimal prepaidamt = getAmount(apJournalList, "prepaidamt");
+                    BigDecimal localprepaidamt = getAmount(apJournalList, "localprepaidamt");
                     if (!(prepaidamt.abs().compareTo(apBalance.getBigDecimal("prepaidamt").abs()) == 0 && localprepaidamt.abs().compareTo(apBalance.getBigDecimal("localprepaidamt").abs()) == 0)) {
                         apBalance.set("periodprepaidamt", BigDecimal.ZERO);
                         apBalance.set("localperiodprepaidamt", BigDecimal.ZERO);
@@ -209,8 +209,8 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
                         && asstact.getPkValue().equals(e.getDynamicObject("asstact").getPkValue())
                         && e.getDate("bizdate").compareTo(stopdate) < 0
                         && currency.getPkValue().equals(e.getDynamicObject("currency").getPkValue())).collect(Collectors.toList());
-                BigDecimal receivedamt = getAccount(arJournalList, "receivedamt");
-                BigDecimal localreceivedamt = getAccount(arJournalList, "localreceivedamt");
+                BigDecimal receivedamt = getAmount(arJournalList, "receivedamt");
+                BigDecimal localreceivedamt = getAmount(arJournalList, "localreceivedamt");
                 if (!(receivedamt.abs().compareTo(arBalance.getBigDecimal("receivedamt").abs()) == 0 && localreceivedamt.abs().compareTo(arBalance.getBigDecimal("localreceivedamt").abs()) == 0)) {
                     arBalance.set("periodreceivedamt", BigDecimal.ZERO);
                     arBalance.set("localperiodreceivedamt", BigDecimal.ZERO);
@@ -242,8 +242,8 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
                 if (beforeBalance != null) {
                     BigDecimal receivedbalance = beforeBalance.getBigDecimal("receivedbalance");
                     BigDecimal localreceivedbalance = beforeBalance.getBigDecimal("localreceivedbalance");
-                    BigDecimal receivedamt = getAccount(arJournalList, "receivedamt");
-                    BigDecimal localreceivedamt = getAccount(arJournalList, "localreceivedamt");
+                    BigDecimal receivedamt = getAmount(arJournalList, "receivedamt");
+                    BigDecimal localreceivedamt = getAmount(arJournalList, "localreceivedamt");
                     if (!(receivedamt.abs().compareTo(arBalance.getBigDecimal("receivedamt").abs()) == 0
                             && localreceivedamt.abs().compareTo(arBalance.getBigDecimal("localreceivedamt").abs()) == 0)) {
                         // The previous receivedbalance becomes this period's opening amount. For
@@ -259,8 +259,8 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
                     }
 
                 } else {
-                    BigDecimal receivedamt = getAccount(arJournalList, "receivedamt");
-                    BigDecimal localreceivedamt = getAccount(arJournalList, "localreceivedamt");
+                    BigDecimal receivedamt = getAmount(arJournalList, "receivedamt");
+                    BigDecimal localreceivedamt = getAmount(arJournalList, "localreceivedamt");
                     if (!(receivedamt.abs().compareTo(arBalance.getBigDecimal("receivedamt").abs()) == 0 && localreceivedamt.abs().compareTo(arBalance.getBigDecimal("localreceivedamt").abs()) == 0)) {
                         arBalance.set("periodreceivedamt", BigDecimal.ZERO);
                         arBalance.set("localperiodreceivedamt", BigDecimal.ZERO);
@@ -295,8 +295,8 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
 
         // The set removes repeated bill ids before the IN query.
         Set<Long> payBillIds = new HashSet<>(apJournals.length);
-        for (DynamicObject arJournal : apJournals) {
-            payBillIds.add(arJournal.getLong("sourcebillid"));
+        for (DynamicObject apJournal : apJournals) {
+            payBillIds.add(apJournal.getLong("sourcebillid"));
         }
 
         DynamicObject[] payBills = BusinessDataServiceHelper.load("cas_paybill", "id,entry.e_payableamt,entry.e_payablelocamt",
@@ -368,12 +368,12 @@ public class ArApJournalUpgradePlugin implements IUpgradeService {
      * Adds the named field over all rows, starting from zero, so an empty list returns 0.
      * BigDecimal.add throws NullPointerException if any row holds null.
      */
-    private BigDecimal getAccount(List<DynamicObject> rows, String str) {
-        BigDecimal account = BigDecimal.ZERO;
+    private BigDecimal getAmount(List<DynamicObject> rows, String field) {
+        BigDecimal amount = BigDecimal.ZERO;
         for (DynamicObject row : rows) {
-            account = account.add(row.getBigDecimal(str));
+            amount = amount.add(row.getBigDecimal(field));
         }
-        return account;
+        return amount;
     }
 
     /**

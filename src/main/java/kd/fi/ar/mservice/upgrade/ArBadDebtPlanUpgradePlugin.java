@@ -45,8 +45,8 @@ public class ArBadDebtPlanUpgradePlugin implements IUpgradeService {
                     MainEntityType entityType = EntityMetadataCache.getDataEntityType("ar_finarbill");
                     List<Object[]> updateParams = new ArrayList<>(8);
                     for (Row upgradeData : upgradeDatas) {
-                        String agingDate = upgradeData.getString("fagingstartdatefield");
-                        IDataEntityProperty property = entityType.findProperty(agingDate);
+                        String agingDateField = upgradeData.getString("fagingstartdatefield");
+                        IDataEntityProperty property = entityType.findProperty(agingDateField);
                         // Names that the ar_finarbill metadata does not resolve keep their current
                         // value.
                         if (property == null) {
@@ -54,15 +54,15 @@ public class ArBadDebtPlanUpgradePlugin implements IUpgradeService {
                         }
                         String parentName = property.getParent().getName();
                         if ("entry".equals(parentName)) {
-                            agingDate = "entry." + agingDate;
+                            agingDateField = "entry." + agingDateField;
                         } else if ("planentity".equals(parentName)) {
-                            agingDate = "planentity." + agingDate;
+                            agingDateField = "planentity." + agingDateField;
                         } else {
                             continue;
                         }
                         // Only fields under entry or planentity are rewritten. Header fields keep
                         // their bare names.
-                        updateParams.add(new Object[]{agingDate, upgradeData.getLong("fentryid")});
+                        updateParams.add(new Object[]{agingDateField, upgradeData.getLong("fentryid")});
                     }
 
                     if (!updateParams.isEmpty()) {

@@ -303,18 +303,18 @@ public class RevcfmBillConfirmFieldUpgradeHandle extends AbstractUpgradeHandle {
      * Parameter order must match the placeholders: base quantity, local amount, entry id.
      */
     private void updateEntry(Map<Long, Map<String, BigDecimal>> needUpdateEntryIdToInfoMap) {
-        List<Object[]> updateFinBillParams = new ArrayList<>(needUpdateEntryIdToInfoMap.size());
+        List<Object[]> updateParams = new ArrayList<>(needUpdateEntryIdToInfoMap.size());
         for (Map.Entry<Long, Map<String, BigDecimal>> m : needUpdateEntryIdToInfoMap.entrySet()) {
             Map<String, BigDecimal> info = m.getValue();
             Object[] param = new Object[3];
             param[0] = info.get("e_confirmbaseqty");
             param[1] = info.get("e_confirmlocamt");
             param[2] = m.getKey();
-            updateFinBillParams.add(param);
+            updateParams.add(param);
         }
         // 更新
         String updateSql ="update t_ar_revcfmbillentry set fconfirmbaseqty =?,fconfirmlocamt = ? where fentryid = ? ";
-        DB.executeBatch(new DBRoute("ar"), updateSql, updateFinBillParams);
+        DB.executeBatch(new DBRoute("ar"), updateSql, updateParams);
     }
     /**
      * The query runs only while the map is empty, so later calls reuse the loaded precisions.

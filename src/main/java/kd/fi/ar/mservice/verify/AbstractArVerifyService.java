@@ -229,27 +229,27 @@ public abstract class AbstractArVerifyService extends AbstractVerifyTemplate {
         for (VerifyRecordEntryVO entryVo : entryList) {
             billIdSet.add(entryVo.getBillId());
         }
-        DynamicObject[] apBills = BusinessDataServiceHelper.load("ar_revcfmbill",
+        DynamicObject[] revcfmBills = BusinessDataServiceHelper.load("ar_revcfmbill",
                 "id,org,verifystatus,unverifyamt,exchangerate,amount,sourcebilltype,entry.id,entry.e_amount,entry.e_confirmamt,entry.e_verifiedamt,entry.e_unverifyamt,entry.e_verifiedqty,entry.e_unverifyqty,entry.e_sourcebillid,entry.e_sourcebillentryid,entry.e_corebilltype,entry.e_corebillno,entry.e_corebillid,entry.e_corebillentryseq,entry.e_corebillentryid,entry.e_conbillentity,entry.e_conbillnumber,entry.e_conbillrownum,entry.e_conbillid,entry.e_conbillentryid,entry.e_inventorycost,inventorycost",
                 new QFilter[] { new QFilter("id", "in", billIdSet) });
         // 源单为财务应收单的分录，需同步回写财务应收单
         List<VerifyRecordEntryVO> arPushList = new ArrayList<>(entryList.size());
 
-        Map<Long, DynamicObject> billMap = new HashMap<>(apBills.length);
+        Map<Long, DynamicObject> billMap = new HashMap<>(revcfmBills.length);
         // Entries from all loaded bills share one map keyed by entry id. A record entry whose
         // entry is not found here is left untouched and is not pushed.
         Map<Long, DynamicObject> billEntryMap = new HashMap<>(64);
-        for (DynamicObject bill : apBills) {
+        for (DynamicObject bill : revcfmBills) {
             billMap.put(bill.getLong("id"), bill);
             DynamicObjectCollection entries = bill.getDynamicObjectCollection("entry");
             for (DynamicObject entry : entries) {
                 billEntryMap.put(entry.getLong("id"), entry);
             }
         }
-        apBills = null;
+        revcfmBills = null;
 
         boolean isSettle = scheme.isSettle();
-        long startTime3 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         for (VerifyRecordEntryVO entryVO : entryList) {
             long billId = entryVO.getBillId();
             long billEntryId = entryVO.getBillEntryId();
@@ -372,8 +372,8 @@ public abstract class AbstractArVerifyService extends AbstractVerifyTemplate {
 
             }
         }
-        long endTime3 = System.currentTimeMillis();
-        logger.info("loop ar_revcfmbill spend " + (endTime3 - startTime3));
+        long endTime = System.currentTimeMillis();
+        logger.info("loop ar_revcfmbill spend " + (endTime - startTime));
 
         Collection<DynamicObject> objColl = billMap.values();
         // 保存应收数据

@@ -193,10 +193,10 @@ public class SalSelfVerifyService extends ArSaloutVerifyService {
     protected List<BillVerifyVO> getAsstListVO(DynamicObject[] assts) {
         List<BillVerifyVO> asstList = new ArrayList<>();
         for (DynamicObject asst : assts) {
-            BigDecimal mainAmount = BigDecimal.ZERO; //单据总金额
+            BigDecimal asstAmount = BigDecimal.ZERO; //单据总金额
             DynamicObjectCollection asstEntrys = asst.getDynamicObjectCollection("billentry");
             for (DynamicObject asstEntry : asstEntrys){// 单据金额=sum(分录金额)
-                mainAmount = mainAmount.add(asstEntry.getBigDecimal("amount"));
+                asstAmount = asstAmount.add(asstEntry.getBigDecimal("amount"));
             }
             for (DynamicObject asstEntry : asstEntrys) {
                 if (BigDecimal.ZERO.compareTo(asstEntry.getBigDecimal("unverifyqty")) == 0) {
@@ -210,7 +210,7 @@ public class SalSelfVerifyService extends ArSaloutVerifyService {
                 vo.setCurrencyId(asst.getLong("settlecurrency.id"));// 结算币别
                 vo.setBillType(asst.getDataEntityType().getName());// 单据entity类型
                 vo.setBizdate(asst.getDate("biztime"));// 业务日期
-                vo.setPayableAmt(mainAmount);// 单据总金额
+                vo.setPayableAmt(asstAmount);// 单据总金额
                 vo.setAsstActType("bd_customer");// 往来户类型
                 vo.setAsstActId(asst.getLong("customer.id"));// 往来户
 

@@ -119,17 +119,17 @@ public class VerifyDisposeCollBillECService extends BaseECService implements Ide
 			}
 			// On payables, core and contract data are filled independently. Each is filled only
 			// when its own fields are still empty, so existing links are never overwritten.
-			boolean flag = (isManual && (VerifyRelationEnum.APPURIN.getValue().equals(verifyRelation)||
+			boolean isManualPurVerify = (isManual && (VerifyRelationEnum.APPURIN.getValue().equals(verifyRelation)||
 					VerifyRelationEnum.APPURRECED.getValue().equals(verifyRelation)||
 					VerifyRelationEnum.APPURRETURN.getValue().equals(verifyRelation)));
-			if (flag && entry.getLong("corebillid")==0 && entry.getLong("corebillentryid")==0) {
+			if (isManualPurVerify && entry.getLong("corebillid")==0 && entry.getLong("corebillentryid")==0) {
 				entry.set("corebilltype", disposeInfo.get("corebilltype"));
 				entry.set("corebillno", disposeInfo.get("corebillno"));
 				entry.set("corebillid", disposeInfo.get("corebillid"));
 				entry.set("corebillentryseq", disposeInfo.get("corebillentryseq"));
 				entry.set("corebillentryid", disposeInfo.get("corebillentryid"));
 			}
-			if (flag && entry.getLong("e_conbillid") == 0
+			if (isManualPurVerify && entry.getLong("e_conbillid") == 0
 					&& StringUtils.isEmpty(entry.getString("e_conbillnumber") )) {
 				entry.set("e_conbillentity", disposeInfo.get("conbillentity"));
 				entry.set("e_conbillnumber", disposeInfo.get("conbillnumber"));
