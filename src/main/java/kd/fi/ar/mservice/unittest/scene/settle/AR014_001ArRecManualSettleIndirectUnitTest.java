@@ -79,7 +79,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
         // on the state left by the one before it.
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
 
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(2);
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(2);
         FinArBillDataVO billInfo = new FinArBillDataVO();
         billInfo.setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
             .setQuotation("1")
@@ -89,8 +89,8 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
             .setOrg(org);
         // One line of 100 x 1 gives the 100 set as the head's pricetaxTotal, so the line total and
         // the head total agree.
-        entryInfoApList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100L)).setQuantity(BigDecimal.valueOf(1L)).setSeq(1));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity(billInfo, entryInfoApList);
+        entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100L)).setQuantity(BigDecimal.valueOf(1L)).setSeq(1));
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity(billInfo, entryInfoArList);
 
         List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(1);
         CasRecBillDataVO recBillInfo = CasRecBillDataVO.New()
@@ -157,14 +157,14 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
         checkForUnSettleForTestArRec_001_1(mainIds, asstIds);
 
         // 应收单恢复成已审核，手工FIN层更新下
-        DynamicObject[] apBills = FinArBillTestDataProvider.loadData(mainIds);
-        for (DynamicObject bill : apBills) {
+        DynamicObject[] arBills = FinArBillTestDataProvider.loadData(mainIds);
+        for (DynamicObject bill : arBills) {
             bill.set("billstatus", "C");
         }
         // Puts the bill back to status "C" by writing the field and saving, not by running an
         // audit operation. The settle that follows must succeed on this bill, as the check after
         // it requires.
-        SaveServiceHelper.save(apBills);
+        SaveServiceHelper.save(arBills);
 
       //核销，为异常校验
         service.manualSettle(mainRows, asstRows, param);
@@ -201,7 +201,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
         DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity(billInfo, entryInfoArList);
 
         List<CasPayBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        CasPayBillDataVO CasPayBillInfo = CasPayBillDataVO.New()
+        CasPayBillDataVO payBillInfo = CasPayBillDataVO.New()
             .setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
             .setQuotation("1")
             .setExchangerate(BigDecimal.ONE)
@@ -210,7 +210,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
         entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100L)).setSeq(1));
         entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50L)).setSeq(2));
 
-        DynamicObject payBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(CasPayBillInfo, entryInfoPayList);
+        DynamicObject payBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(payBillInfo, entryInfoPayList);
 
         // 构建接口调用参数数据
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(arBill,
@@ -402,7 +402,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
         DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(recBillInfo, entryInfoRecList);
 
         List<CasPayBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        CasPayBillDataVO CasPayBillInfo = CasPayBillDataVO.New()
+        CasPayBillDataVO payBillInfo = CasPayBillDataVO.New()
             .setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
             .setQuotation("1")
             .setExchangerate(BigDecimal.ONE)
@@ -411,7 +411,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
         entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100L)).setSeq(1));
         entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50L)).setSeq(2));
 
-        DynamicObject payBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(CasPayBillInfo, entryInfoPayList);
+        DynamicObject payBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(payBillInfo, entryInfoPayList);
 
         // 构建接口调用参数数据
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(recBill,
@@ -467,7 +467,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
 
         DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(recBillInfo, entryInfoRecList);
 
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(2);
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(2);
         CasRecBillDataVO recBillInfo1 = CasRecBillDataVO.New()
             .setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
             .setQuotation("1")
@@ -475,10 +475,10 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
             .setBillNo("RecSelfMSettle_CasRec_ind_1_1")
             .setOrg(org);
         // The negative entries make this the red receipt, -150 in total against the 200 receipt.
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100L)).setSeq(1));
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50L)).setSeq(2));
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100L)).setSeq(1));
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50L)).setSeq(2));
 
-        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(recBillInfo1, entryInfoPayList1);
+        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(recBillInfo1, entryInfoRecList1);
 
         // 构建接口调用参数数据
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(recBill,
@@ -680,11 +680,11 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
      * that case and are applied to every entry of the bill. This holds because that receipt has
      * one entry of 100.
      */
-    public void validateFinishBill(DynamicObject casPayBill) {
+    public void validateFinishBill(DynamicObject casRecBill) {
         KDAssert.assertEquals("收款单分录状态与期待值不一致", "D",
-            casPayBill.getString("billstatus"));
+            casRecBill.getString("billstatus"));
 
-        DynamicObjectCollection entry = casPayBill.getDynamicObjectCollection("entry");
+        DynamicObjectCollection entry = casRecBill.getDynamicObjectCollection("entry");
         for (DynamicObject detail: entry) {
             CasRecBillTestChecker.validateBillLockAndSettleAmt(detail, BigDecimal.valueOf(80L),
                     BigDecimal.valueOf(20L), BigDecimal.valueOf(80L),

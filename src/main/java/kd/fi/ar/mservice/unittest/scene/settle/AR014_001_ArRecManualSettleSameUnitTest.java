@@ -57,19 +57,19 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
     public void testArRec_001_1() {
         // 主表 2，1:1，对方不同金额
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(2);
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(2);
 
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1))
                 .setSeq(1));
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1))
                 .setSeq(2));
         // Each detail line is 100 × 1, so the AR total is 200. The plan rows of this bill are read
         // later as two rows of 100.
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_1", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_1", org, entryInfoArList);
 
         List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
         entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
@@ -123,14 +123,14 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
         this.checkForUnSettleForTestArRec_001_1(mainIds, asstIds);
 
         // 正常结算
-        DynamicObject[] apBills = FinArBillTestDataProvider.loadData(mainIds);
+        DynamicObject[] arBills = FinArBillTestDataProvider.loadData(mainIds);
         // After unaudit the bill is not in status "C". It is set back by a plain save rather than
         // by the audit operation, so the same rows can be settled a third time.
-        for (DynamicObject bill : apBills) {
+        for (DynamicObject bill : arBills) {
             bill.set("billstatus", "C");
         }
         // Saves the status change only; the amounts were already restored by the unaudit.
-        SaveServiceHelper.save(apBills);
+        SaveServiceHelper.save(arBills);
         // Third settle on the same rows. It must give the same result as the first two.
         service.manualSettle(mainRows, asstRows, param);
         this.checkForSettleForTestArRec_001_1(mainIds, asstIds);
@@ -152,18 +152,18 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
     public void testArRec_001_2() {
         // 主表 1，1:2，对方相同金额
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(1);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(1);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1)));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_2", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_2", org, entryInfoArList);
 
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(1);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_2_0", org, entryInfoPayList);
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_2_1", org, entryInfoPayList1);
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(1);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_2_0", org, entryInfoRecList);
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_2_1", org, entryInfoRecList1);
 
         // The 100 on the AR side equals the sum of the two receipt rows, 50 + 50.
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(arBill, BigDecimal.valueOf(100), true);
@@ -205,11 +205,11 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
         this.checkForUnSettleForTestArRec_001_2(mainIds, asstIds);
 
         // 正常结算
-        DynamicObject[] apBills = FinArBillTestDataProvider.loadData(mainIds);
-        for (DynamicObject bill : apBills) {
+        DynamicObject[] arBills = FinArBillTestDataProvider.loadData(mainIds);
+        for (DynamicObject bill : arBills) {
             bill.set("billstatus", "C");
         }
-        SaveServiceHelper.save(apBills);
+        SaveServiceHelper.save(arBills);
         service.manualSettle(mainRows, asstRows, param);
         this.checkForSettleForTestArRec_001_2(mainIds, asstIds);
 
@@ -231,18 +231,18 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
     public void testArRec_001_3() {
         // 主表 1，1:2，对方相同金额
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(1);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(1);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1)));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_3", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_3", org, entryInfoArList);
 
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(1);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_3_0", org, entryInfoPayList);
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_3_1", org, entryInfoPayList1);
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(1);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_3_0", org, entryInfoRecList);
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_3_1", org, entryInfoRecList1);
 
         // Plan row 0 is the only plan row here, and it carries the full 100.
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
@@ -289,11 +289,11 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
                 .setCurrency(BaseDataTestProvider.getCurrencyUSD().getLong("id"))
                 .setExchangerate(BigDecimal.ONE)
                 .setOrg(org);
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(1);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(1);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1)));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity(arInfo, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity(arInfo, entryInfoArList);
 
         // Both receipts share the currency of the AR bill and use rate 2, unlike the AR bill's
         // rate of 1.
@@ -302,18 +302,18 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
                 .setCurrency(BaseDataTestProvider.getCurrencyUSD().getLong("id"))
                 .setExchangerate(BigDecimal.valueOf(2))
                 .setOrg(org);
-        List<CasRecBillDataDetailVO> entryInfoPayList0 = new ArrayList<>(1);
-        entryInfoPayList0.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject casBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(casInfo0, entryInfoPayList0);
+        List<CasRecBillDataDetailVO> entryInfoRecList0 = new ArrayList<>(1);
+        entryInfoRecList0.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject casBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(casInfo0, entryInfoRecList0);
 
         CasRecBillDataVO casInfo1 = CasRecBillDataVO.New()
                 .setBillNo("ArRecManualSettle_CasRec_001_4_1")
                 .setCurrency(BaseDataTestProvider.getCurrencyUSD().getLong("id"))
                 .setExchangerate(BigDecimal.valueOf(2))
                 .setOrg(org);
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject casBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(casInfo1, entryInfoPayList1);
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject casBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(casInfo1, entryInfoRecList1);
 
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
                 arBill.getDynamicObjectCollection("planentity").get(0),
@@ -351,20 +351,20 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
     public void testArRec_001_5() {
         // 主表 1，1:2，对方相同金额
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(1);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(1);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1)));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_5", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_5", org, entryInfoArList);
 
         // Received bills use their own data VO and provider. The checks later load them through
         // ReceivedBillTestDataProvider, not through CasRecBillTestDataProvider.
-        List<ReceivedBillDataDetailVO> entryInfoPayList = new ArrayList<>(1);
-        entryInfoPayList.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill0 = ReceivedBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_Reced_001_5_1", org, entryInfoPayList);
-        List<ReceivedBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
-        entryInfoPayList1.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill1 = ReceivedBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_Reced_001_5_2", org, entryInfoPayList1);
+        List<ReceivedBillDataDetailVO> entryInfoRecList = new ArrayList<>(1);
+        entryInfoRecList.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill0 = ReceivedBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_Reced_001_5_1", org, entryInfoRecList);
+        List<ReceivedBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
+        entryInfoRecList1.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill1 = ReceivedBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_Reced_001_5_2", org, entryInfoRecList1);
 
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,
                 arBill.getDynamicObjectCollection("planentity").get(0),
@@ -409,16 +409,16 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
         DynamicObject org = BaseDataTestProvider.getDetailInitOrg();
         // Two lines of 100 × 1 meet two receipt lines of 100, so both sides total 200 and both end
         // up fully settled.
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(2);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(2);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1))
                 .setSeq(1));
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1))
                 .setSeq(2));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_6", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_6", org, entryInfoArList);
         List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
         entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
         entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
@@ -456,21 +456,21 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
         // 主表 2，1:1，对方相同金额，正负分录
         DynamicObject org = BaseDataTestProvider.getDetailInitOrg();
         // The quantity of −1 makes the second detail line −100. The bill total is 200 − 100 = 100.
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(2);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(2);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(2))
                 .setSeq(1));
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(-1))
                 .setSeq(2));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_7", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecManualSettle_FinAr_001_7", org, entryInfoArList);
         // The receipt mirrors the AR lines with 200 and −100, which net to the same 100.
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(200)).setSeq(1));
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
-        DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_7", org, entryInfoPayList);
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(200)).setSeq(1));
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
+        DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecManualSettle_CasRec_001_7", org, entryInfoRecList);
 
         // Settles on the net 100 of each side. The checks expect every line, positive or negative,
         // to end fully settled at its own sign.
@@ -507,18 +507,18 @@ public class AR014_001_ArRecManualSettleSameUnitTest extends AbstractJUnitTestWi
     public void testArRec_001_8() {
         // 主表 1，1:2，主表行等于对方总额
         DynamicObject org = BaseDataTestProvider.getDetailInitOrg();
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(1);
-        entryInfoApList.add(FinArBillDataDetailVO.New()
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(1);
+        entryInfoArList.add(FinArBillDataDetailVO.New()
                 .setPrice(BigDecimal.valueOf(100))
                 .setQuantity(BigDecimal.valueOf(1)));
-        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecMS_FinAr_001_8", org, entryInfoApList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArRecMS_FinAr_001_8", org, entryInfoArList);
 
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(1);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_CasRec_001_8_1", org, entryInfoPayList);
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
-        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_CasRec_001_8_2", org, entryInfoPayList1);
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(1);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill0 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_CasRec_001_8_1", org, entryInfoRecList);
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)));
+        DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("ArRecMS_CasRec_001_8_2", org, entryInfoRecList1);
 
         // Only 50 of the line's 100 is taken per settle.
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(arBill,

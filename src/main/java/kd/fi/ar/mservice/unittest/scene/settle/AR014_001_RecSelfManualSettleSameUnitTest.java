@@ -53,21 +53,21 @@ public class AR014_001_RecSelfManualSettleSameUnitTest extends AbstractJUnitTest
 
         // 主单:单据id, 单据编号, 组织, 总金额:200, 分录(金额:100, 100) -> 未结算冲销金额200
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
         // The main bill totals 200 from two entries of 100, with seq set so entry order is fixed
         // for the entry index checks.
         DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_1_0", org, entryInfoPayList);
+                "RecSelfMSettle_CasRec_001_1_0", org, entryInfoRecList);
 
         // 对方:单据id, 单据编号, 组织, 总金额:-150, 分录(金额:-100, -50) -> 未结算冲销金额-150
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(2);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(1));
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50)).setSeq(2));
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(2);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(1));
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50)).setSeq(2));
         DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_1_1", org, entryInfoPayList1);
+                "RecSelfMSettle_CasRec_001_1_1", org, entryInfoRecList1);
 
         // 结算信息
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(recBill, BigDecimal.valueOf(150), false);
@@ -116,22 +116,22 @@ public class AR014_001_RecSelfManualSettleSameUnitTest extends AbstractJUnitTest
 
         // 主单:单据id, 单据编号, 组织, 总金额:100, -> 未结算冲销金额100
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(1);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)));
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(1);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)));
         DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_2_0", org, entryInfoPayList);
+                "RecSelfMSettle_CasRec_001_2_0", org, entryInfoRecList);
 
         // 对方1:单据id, 单据编号, 组织, 总金额:-50, -> 未结算冲销金额-50
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50)));
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50)));
         DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_2_1", org, entryInfoPayList1);
+                "RecSelfMSettle_CasRec_001_2_1", org, entryInfoRecList1);
 
         // 对方2:单据id, 单据编号, 组织, 总金额:-50, -> 未结算冲销金额-50
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
         DynamicObject recBill2 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_2_2", org, entryInfoPayList1);
+                "RecSelfMSettle_CasRec_001_2_2", org, entryInfoRecList1);
 
         // 结算信息
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(recBill, BigDecimal.valueOf(100), false);
@@ -215,19 +215,19 @@ public class AR014_001_RecSelfManualSettleSameUnitTest extends AbstractJUnitTest
 
         // 主单:单据id, 单据编号, 组织, 总金额:100, 分录(金额:200, -100) -> 未结算冲销金额100
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(200)).setSeq(1));
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(200)).setSeq(1));
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
         DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_3_0", org, entryInfoPayList);
+                "RecSelfMSettle_CasRec_001_3_0", org, entryInfoRecList);
 
         // 对方:单据id, 单据编号, 组织, 总金额:-100, 分录(金额:-200, 100) -> 未结算冲销金额-100
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(2);
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-200)).setSeq(1));
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(2);
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-200)).setSeq(1));
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
         DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_3_1", org, entryInfoPayList1);
+                "RecSelfMSettle_CasRec_001_3_1", org, entryInfoRecList1);
 
         // 结算信息
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(recBill, BigDecimal.valueOf(100), false);
@@ -268,24 +268,24 @@ public class AR014_001_RecSelfManualSettleSameUnitTest extends AbstractJUnitTest
 
         // 主单:单据id, 单据编号, 组织, 总金额:100, 分录(金额:100) -> 未结算冲销金额100
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
         DynamicObject recBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_4_0", org, entryInfoPayList);
+                "RecSelfMSettle_CasRec_001_4_0", org, entryInfoRecList);
 
         // 对方1:单据id, 单据编号, 组织, 总金额:-50, 分录(金额:-50) -> 未结算冲销金额-50
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
-        List<CasRecBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(1);
+        List<CasRecBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(1);
         // This detail list is reused for the second opposing bill below, so both opposing bills
         // get an identical single -50 entry.
-        entryInfoPayList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50)));
+        entryInfoRecList1.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-50)));
         DynamicObject recBill1 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_4_1", org, entryInfoPayList1);
+                "RecSelfMSettle_CasRec_001_4_1", org, entryInfoRecList1);
 
         // 对方2: 单据id, 单据编号, 组织, 总金额:-50, 分录(金额:-50) -> 未结算冲销金额-50
         // 价税合计, 未结算冲销, 结算冲销, 累计结算冲销, 累计锁定金额, 累计未冲金额, 累计已冲金额
         DynamicObject recBill2 = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMSettle_CasRec_001_4_2", org, entryInfoPayList1);
+                "RecSelfMSettle_CasRec_001_4_2", org, entryInfoRecList1);
 
         // 结算信息
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByEntry(recBill,recBill.getDynamicObjectCollection("entry").get(0), BigDecimal.valueOf(100), false);
@@ -333,11 +333,11 @@ public class AR014_001_RecSelfManualSettleSameUnitTest extends AbstractJUnitTest
                 "RecSelfMS_Received_001_5_0", org, entryInfoRecList);
 
         // 对方:单据id, 单据编号, 组织, 分录-100, 分录-100
-        List<ReceivedBillDataDetailVO> entryInfoPayList1 = new ArrayList<>(2);
-        entryInfoPayList1.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(1));
-        entryInfoPayList1.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
+        List<ReceivedBillDataDetailVO> entryInfoRecList1 = new ArrayList<>(2);
+        entryInfoRecList1.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(1));
+        entryInfoRecList1.add(ReceivedBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
         DynamicObject receiveBill1 = ReceivedBillTestDataProvider.buildByEntryPriceTaxTotal(
-                "RecSelfMS_Received_001_5_1", org, entryInfoPayList1);
+                "RecSelfMS_Received_001_5_1", org, entryInfoRecList1);
 
         // 结算信息
         DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(receivedBill, BigDecimal.valueOf(200), false);

@@ -55,10 +55,10 @@ public class AR014_002_ArPayManualSettleDiffUnitTest extends AbstractJUnitTestWi
         // receipt.
         entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(-1)).setSeq(1));
         entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(-1)).setSeq(2));
-        DynamicObject apBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArPay_Diff_MS_Ar_002_1", org, entryInfoArList);
+        DynamicObject arBill = FinArBillTestDataProvider.buildByPriceAndQuantity("ArPay_Diff_MS_Ar_002_1", org, entryInfoArList);
 
         //生成同主体美元付款单
-        CasPayBillDataVO recInfo = CasPayBillDataVO
+        CasPayBillDataVO payInfo = CasPayBillDataVO
                 .New()
                 .setBillNo("ArPay_Diff_MS_Pay_002_1")
                 .setCurrency(BaseDataTestProvider.getCurrencyUSD().getLong("id"))
@@ -68,14 +68,14 @@ public class AR014_002_ArPayManualSettleDiffUnitTest extends AbstractJUnitTestWi
         // The two lines total 150 USD; at rate 2 that is 300 in local terms against the 200 bill.
         entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
         entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(50)).setSeq(2));
-        DynamicObject recBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(recInfo, entryInfoPayList);
+        DynamicObject payBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(payInfo, entryInfoPayList);
 
         // 200 is the full amount of both bill lines, matching the whole-bill mode set below.
-        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(apBill, BigDecimal.valueOf(200), true);
+        DynamicObject[] mainRows = ManualSettleUnitTestHelper.buildMainRowsByTotal(arBill, BigDecimal.valueOf(200), true);
 
         // 150 is the full total of both payment lines, so the whole payment bill goes into the
         // settlement.
-        DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByTotal(recBill, BigDecimal.valueOf(150), true);
+        DynamicObject[] asstRows = ManualSettleUnitTestHelper.buildAsstRowsByTotal(payBill, BigDecimal.valueOf(150), true);
 
         //执行方案
         ArPayManualSettleService service = new ArPayManualSettleService();
@@ -90,13 +90,13 @@ public class AR014_002_ArPayManualSettleDiffUnitTest extends AbstractJUnitTestWi
         service.manualSettle(mainRows, asstRows, param);
 
         //检查结果
-        Long[] mainIds = new Long[]{apBill.getLong("id")};
-        Long[] asstIds = new Long[]{recBill.getLong("id")};
+        Long[] mainIds = new Long[]{arBill.getLong("id")};
+        Long[] asstIds = new Long[]{payBill.getLong("id")};
         checkForSettleForTestArPay_002_1(mainIds, asstIds);
 
         //取消付款并检查数据
-        OperationResult cancelRecRusult = OperationServiceHelper.executeOperate("cancelpay", "cas_paybill", asstIds, OperateOption.create());
-        OperationHelper.assertResult(cancelRecRusult);
+        OperationResult cancelPayRusult = OperationServiceHelper.executeOperate("cancelpay", "cas_paybill", asstIds, OperateOption.create());
+        OperationHelper.assertResult(cancelPayRusult);
         // The check below runs only after this fixed 20 s pause, since nothing else waits for the
         // effects of cancelpay; a shorter pause may read the bills before they are reverted.
         Thread.sleep(20000);

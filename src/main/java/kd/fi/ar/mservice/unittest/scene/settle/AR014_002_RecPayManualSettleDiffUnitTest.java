@@ -97,9 +97,9 @@ public class AR014_002_RecPayManualSettleDiffUnitTest extends AbstractJUnitTestW
 
         // Unsettling here runs cancelpay on the pay bill only. The checks below still expect the
         // rec bill back in its initial state and the settle records gone.
-        OperationResult cancelRecRusult = OperationServiceHelper
+        OperationResult cancelPayRusult = OperationServiceHelper
                 .executeOperate("cancelpay", "cas_paybill", asstIds, OperateOption.create());
-        OperationHelper.assertResult(cancelRecRusult);
+        OperationHelper.assertResult(cancelPayRusult);
 
         // A fixed 20-second pause separates cancelpay from the unsettle checks. testRecPay_002_2
         // unsettles through ar_settlerecord and checks with no pause.

@@ -48,12 +48,12 @@ public class AR015_001_NewSchemeSettleUnitTest extends AbstractJUnitTestWithOutF
     @Test
     public void testArRec() {
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(2);
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(2);
         // Two entries of price 100 × quantity 1 give a receivable of 200. That equals the
         // receipt's 100 + 100 below, so both sides can settle in full.
-        entryInfoApList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(1));
-        entryInfoApList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(2));
-        DynamicObject mainBill = FinArBillTestDataProvider.buildNewByPriceAndQuantity("ArRecSchemeSettle_FinAr", org, entryInfoApList);
+        entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(1));
+        entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(2));
+        DynamicObject mainBill = FinArBillTestDataProvider.buildNewByPriceAndQuantity("ArRecSchemeSettle_FinAr", org, entryInfoArList);
 
         List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
         entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
@@ -136,23 +136,23 @@ public class AR015_001_NewSchemeSettleUnitTest extends AbstractJUnitTestWithOutF
     public void testArSelf() {
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
 
-        List<FinArBillDataDetailVO> entryInfoApList = new ArrayList<>(2);
-        entryInfoApList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(1));
-        entryInfoApList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(2));
-        DynamicObject mainBill = FinArBillTestDataProvider.buildNewByPriceAndQuantity("ArSelfSchemeSettle_FinAr_1", org, entryInfoApList);
+        List<FinArBillDataDetailVO> entryInfoArList = new ArrayList<>(2);
+        entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(1));
+        entryInfoArList.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(1)).setSeq(2));
+        DynamicObject mainBill = FinArBillTestDataProvider.buildNewByPriceAndQuantity("ArSelfSchemeSettle_FinAr_1", org, entryInfoArList);
 
-        List<FinArBillDataDetailVO> entryInfoApList1 = new ArrayList<>(2);
+        List<FinArBillDataDetailVO> entryInfoArList1 = new ArrayList<>(2);
         // The red bill uses quantity -1 at price 100, so its two entries total -200 against the
         // blue bill's +200. Because the totals are equal and opposite, the offset can clear both
         // bills completely, and the checks below expect exactly that.
-        entryInfoApList1.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(-1)));
-        entryInfoApList1.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(-1)));
+        entryInfoArList1.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(-1)));
+        entryInfoArList1.add(FinArBillDataDetailVO.New().setPrice(BigDecimal.valueOf(100)).setQuantity(BigDecimal.valueOf(-1)));
         FinArBillDataVO billAsstInfo = new FinArBillDataVO();
         // The red bill takes the blue bill's asstact as its customer, so both bills name the same
         // customer.
         billAsstInfo.setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
                 .setExchangerate(BigDecimal.ONE).setBillNo("ArSelfSchemeSettle_FinAr_2").setOrg(org).setCustomer(mainBill.getDynamicObject("asstact")).setSettleVersion("1");
-        DynamicObject asstBill = FinArBillTestDataProvider.buildByPriceAndQuantity(billAsstInfo, entryInfoApList1);
+        DynamicObject asstBill = FinArBillTestDataProvider.buildByPriceAndQuantity(billAsstInfo, entryInfoArList1);
 
         DynamicObject scheme = SchemeSettleUnitTestHelper.buildScheme(org, SettleRelationEnum.ARSELF.getValue(), mainBill.getString("billno"), asstBill.getString("billno"), true);
         ArSchemeSettleService service = new ArSchemeSettleService();
@@ -176,23 +176,23 @@ public class AR015_001_NewSchemeSettleUnitTest extends AbstractJUnitTestWithOutF
     public void testRecSelf() {
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
 
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
         // The blue receipt is 100 + 100 = 200.
-        DynamicObject mainBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("RecSelfSchemeSettle_CasRec_1", org, entryInfoPayList);
+        DynamicObject mainBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal("RecSelfSchemeSettle_CasRec_1", org, entryInfoRecList);
 
-        List<CasRecBillDataDetailVO> entryInfoPayList0 = new ArrayList<>(2);
+        List<CasRecBillDataDetailVO> entryInfoRecList0 = new ArrayList<>(2);
         // Negative tax-inclusive totals make this the red receipt: -100 + -100 = -200. That
         // matches the blue receipt's +200 in size.
-        entryInfoPayList0.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(1));
-        entryInfoPayList0.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
+        entryInfoRecList0.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(1));
+        entryInfoRecList0.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(-100)).setSeq(2));
         // The red receipt takes the blue receipt's customerf7 as its asstact, so both receipts
         // name the same counterparty.
         CasRecBillDataVO billInfo = CasRecBillDataVO.New().setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
                 .setExchangerate(BigDecimal.ONE).setBillNo("RecSelfSchemeSettle_CasRec_2").setOrg(org)
                 .setAsstact(mainBill.getDynamicObject("customerf7"));
-        DynamicObject asstBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(billInfo, entryInfoPayList0);
+        DynamicObject asstBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(billInfo, entryInfoRecList0);
 
         DynamicObject scheme = SchemeSettleUnitTestHelper.buildScheme(org, SettleRelationEnum.RECSELF.getValue(), mainBill.getString("billno"), asstBill.getString("billno"), true);
         ArSchemeSettleService service = new ArSchemeSettleService();
@@ -216,24 +216,24 @@ public class AR015_001_NewSchemeSettleUnitTest extends AbstractJUnitTestWithOutF
     public void testRecPay() {
         DynamicObject org = BaseDataTestProvider.getPlanInitOrg();
 
-        List<CasRecBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
-        entryInfoPayList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
+        List<CasRecBillDataDetailVO> entryInfoRecList = new ArrayList<>(2);
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
+        entryInfoRecList.add(CasRecBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
         // The receipt is raised against the coordination customer for 100 + 100 = 200.
         CasRecBillDataVO recInfo = CasRecBillDataVO.New().setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
                 .setExchangerate(BigDecimal.ONE).setBillNo("RecPaySchemeSettle_CasRec").setOrg(org)
                 .setAsstact(BaseDataTestProvider.getCoordinationCustomer());
-        DynamicObject mainBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(recInfo, entryInfoPayList);
+        DynamicObject mainBill = CasRecBillTestDataProvider.buildByEntryPriceTaxTotal(recInfo, entryInfoRecList);
 
-        List<CasPayBillDataDetailVO> entryInfoPayList0 = new ArrayList<>(2);
-        entryInfoPayList0.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
-        entryInfoPayList0.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
+        List<CasPayBillDataDetailVO> entryInfoPayList = new ArrayList<>(2);
+        entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(1));
+        entryInfoPayList.add(CasPayBillDataDetailVO.New().setPriceTaxTotal(BigDecimal.valueOf(100)).setSeq(2));
         // The payment names the coordination supplier by id and is also 100 + 100 = 200, so the
         // two sides are equal.
         CasPayBillDataVO billInfo = CasPayBillDataVO.New().setCurrency(BaseDataTestProvider.getCurrencyCNY().getLong("id"))
                 .setExchangerate(BigDecimal.ONE).setBillNo("RecPaySchemeSettle_CasPay").setOrg(org)
                 .setAsstactId(BaseDataTestProvider.getCoordinationSupplier().getLong("id"));
-        DynamicObject asstBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(billInfo, entryInfoPayList0);
+        DynamicObject asstBill = CasPayBillTestDataProvider.buildByEntryPriceTaxTotal(billInfo, entryInfoPayList);
 
         DynamicObject scheme = SchemeSettleUnitTestHelper.buildScheme(org, SettleRelationEnum.RECPAYSETTLE.getValue(), mainBill.getString("billno"), asstBill.getString("billno"), true);
         ArSchemeSettleService service = new ArSchemeSettleService();
