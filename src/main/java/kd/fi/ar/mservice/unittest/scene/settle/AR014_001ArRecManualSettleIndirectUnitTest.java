@@ -702,7 +702,7 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
             BigDecimal.valueOf(-150L), BigDecimal.valueOf(-50L), BigDecimal.valueOf(-50L));
         DynamicObjectCollection detailEntries = needCheckMainBill.getDynamicObjectCollection("entry");
         DynamicObject detailEntry0 = detailEntries.get(0);
-        // Unlike the receipt entries, the -150 is spread evenly over the two -100 detail lines.
+        // Unlike the payment entries, the -150 is spread evenly over the two -100 detail lines.
         // Each line shows -75 settled and -25 left, and these sum back to the head's -150 and -50.
         FinArBillTestChecker.validateDetailLockAndSettleAmt(detailEntry0, BigDecimal.valueOf(-75L),
             BigDecimal.valueOf(-25L), BigDecimal.valueOf(-75L), BigDecimal.valueOf(-75L),
@@ -936,8 +936,8 @@ public class AR014_001ArRecManualSettleIndirectUnitTest extends AbstractJUnitTes
     }
 
     /**
-     * Called after both settles in the bad-debt test. It expects the loss bill and both receipts
-     * finished each time.
+     * Called after each of the three settles in the bad-debt test. It expects the loss bill and
+     * both receipts finished each time.
      */
     private void checkForSettleForTestBadRec_001_1(Long[] mainIds, Long[] asstIds) {
         //// 核销，主表(坏账损失单)校验

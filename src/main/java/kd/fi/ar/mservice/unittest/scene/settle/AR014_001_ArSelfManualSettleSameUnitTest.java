@@ -551,8 +551,7 @@ public class AR014_001_ArSelfManualSettleSameUnitTest extends AbstractJUnitTestW
     }
 
     /**
-     * Every unsettle check expects both bills back in their initial state and no settlement record
-     * left for the pair.
+     * Expects both bills back in their initial state and no settlement record left for the pair.
      */
     private void checkForUnSettleForTestArSelf_001_1(final Long[] mainIds, final Long[] asstIds) {
         DynamicObject[] needCheckMainBills = FinArBillTestDataProvider.loadData(mainIds);
@@ -781,7 +780,7 @@ public class AR014_001_ArSelfManualSettleSameUnitTest extends AbstractJUnitTestW
         FinArBillTestChecker.validateFinishBill(needCheckMainBill, true, false);
 
         DynamicObject[] needCheckAsstBills = FinArBillTestDataProvider.loadData(asstIds);
-        // Unlike test 2, where only index 0 is loaded, each counter bill is checked.
+        // Unlike test 2, where only index 0 is checked, each counter bill is checked.
         for (final DynamicObject needCheckAsstBill : needCheckAsstBills) {
             FinArBillTestChecker.validateFinishBill(needCheckAsstBill, true, false);
         }
