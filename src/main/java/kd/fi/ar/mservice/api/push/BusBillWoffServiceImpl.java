@@ -32,14 +32,15 @@ import kd.fi.arapcommon.helper.BOTPHelper;
 import kd.fi.arapcommon.helper.OperationHelper;
 
 /**
- * Reversal variant of the business receivable push. The source bills are reversed in place through
- * woff operations rather than pushed through a conversion rule.
+ * Reversal variant of the business receivable push. The source bills are reversed through woff
+ * operations: a head push only reverses them in place, an entry push reverses them and then pushes
+ * by the reversal conversion rule.
  */
 @KSObject
 public class BusBillWoffServiceImpl extends PushBusArBillServiceImpl {
 
     /**
-     * Default conversion rule for this reversal push, used by the overloads that take no rule id.
+     * Conversion rule of the reversal entry push, used whatever rule id is passed.
      */
     private static final String woffRuleId = "697561685841434624";//特殊下推的冲回默认单据转化规则
 
