@@ -81,12 +81,12 @@ public class InventoryCostUpdateNoticeTest {
     @Test
     public void closePeriodFillsCostOfReturn() {
         ar034On();
-        DynamicObject rcR = data.revcfmBill(data.finArBill(-2), -2);
-        verified(rcR, -2, -80, "arsalreturn");
+        DynamicObject returnRevcfm = data.revcfmBill(data.finArBill(-2), -2);
+        verified(returnRevcfm, -2, -80, "arsalreturn");
 
         new InventoryCostUpdateNoticeforClosePeriod().handleEvent(event(1, 20, ""));
 
-        assertCost(rcR, -80);
+        assertCost(returnRevcfm, -80);
     }
 
     /** Other notices take the bills named in bizBillId, booked out of the range or not. */

@@ -501,15 +501,15 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
 
     /** What one main row settled in a call, with one line per assistant row. */
     private static final class Draft {
-        final Portion row;
+        final Portion portion;
         BigDecimal amt = BigDecimal.ZERO;
         BigDecimal local = BigDecimal.ZERO;
         final Map<String, Draft> lines = new LinkedHashMap<>();
         /** On a line: the main local amount paired with it. */
         BigDecimal mainLocal = BigDecimal.ZERO;
 
-        Draft(Portion row) {
-            this.row = row;
+        Draft(Portion portion) {
+            this.portion = portion;
         }
     }
 
@@ -914,7 +914,7 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
         }
 
         private DynamicObject toRecord(Draft draft) {
-            Bill main = draft.row.bill;
+            Bill main = draft.portion.bill;
             DynamicObject record = BusinessDataServiceHelper.newDynamicObject(SETTLE_RECORD);
             record.set("org", main.obj.get("org"));
             record.set("billstatus", "C");
@@ -923,10 +923,10 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             record.set("settletype", settleType);
             record.set("claim", claim);
             record.set("mainbillid", main.obj.getPkValue());
-            record.set("mainbillentryid", draft.row.key == null ? 0L : draft.row.row.getPkValue());
+            record.set("mainbillentryid", draft.portion.key == null ? 0L : draft.portion.row.getPkValue());
             record.set("mainbilltype", main.entity);
             record.set("mainbillnum", main.obj.getString("billno"));
-            record.set("settleentry", PLAN.equals(draft.row.key) ? 1 : 0);
+            record.set("settleentry", PLAN.equals(draft.portion.key) ? 1 : 0);
             record.set("currency", main.obj.get("currency"));
             record.set("exchangerate", main.rate());
             record.set("settleamt", draft.amt);
@@ -938,17 +938,17 @@ public abstract class AbstractSettleTemplate implements ISettleService, IManualS
             BigDecimal sign = BigDecimal.valueOf(draft.amt.signum());
             BigDecimal swap = BigDecimal.ZERO;
             for (Draft line : draft.lines.values()) {
-                Bill asst = line.row.bill;
+                Bill asst = line.portion.bill;
                 DynamicObject entry = record.getDynamicObjectCollection("entry").addNew();
                 entry.set("billid", asst.obj.getPkValue());
-                entry.set("billentryid", line.row.key == null ? 0L : line.row.row.getPkValue());
+                entry.set("billentryid", line.portion.key == null ? 0L : line.portion.row.getPkValue());
                 entry.set("billtype", asst.entity);
                 entry.set("billnum", asst.obj.getString("billno"));
                 entry.set("settleamt", line.amt);
                 entry.set("localsettleamt", line.local);
                 entry.set("currency", asst.obj.get("currency"));
                 entry.set("e_exchangerate", asst.rate());
-                entry.set("e_settleentry", PLAN.equals(line.row.key) ? 1 : 0);
+                entry.set("e_settleentry", PLAN.equals(line.portion.key) ? 1 : 0);
                 // exchange difference: the assistant local amount against the main local amount paired with it
                 BigDecimal lineSwap = line.local.abs().subtract(line.mainLocal.abs()).multiply(sign);
                 entry.set("e_swappl", lineSwap);
